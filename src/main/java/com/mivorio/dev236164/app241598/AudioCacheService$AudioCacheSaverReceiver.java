@@ -1,0 +1,1 @@
+package com.mivorio.dev236164.app241598;

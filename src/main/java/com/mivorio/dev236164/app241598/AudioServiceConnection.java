@@ -1,0 +1,54 @@
+package com.mivorio.dev236164.app241598;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+    final Radio135428 radio;
+
+    AudioServiceConnection(Radio135428 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.radio.serviceBound = true;
+        Radio135428.ensureServiceReady();
+        this.radio.updatePlayerControls();
+        // The paused state is shown only when the service is paused on this activity's playlist.
+        if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getPlaybackState() != PlaybackState.Paused)) {
+            Radio135428.showPausedState(this.radio);
+        }
+        if (!(this.radio.playlist == null || this.radio.audioService == null)) {
+            Playlist savedPlaylist = this.radio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's own.
+            if (savedPlaylist == null || savedPlaylist.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setPlaylistMode(Radio135428.resolvePlaylistMode());
+            } else if (this.radio.playlist.matchesContent(savedPlaylist)) {
+                this.radio.playlist = savedPlaylist;
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.setPlaylistMode(Radio135428.resolvePlaylistMode());
+                Radio135428.resolvePlaylistMode();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(savedPlaylist);
+                }
+            }
+            Radio135428.resolvePlaylistMode();
+            // Cache sync runs only when needsSync is set.
+            if (this.radio.needsSync) {
+                Radio135428.refreshPlaylistView(this.radio);
+                Radio135428.syncCacheState(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        this.radio.serviceBound = false;
+    }
+}

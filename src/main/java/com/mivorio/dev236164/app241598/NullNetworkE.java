@@ -1,0 +1,31 @@
+package com.mivorio.dev236164.app241598;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Ad network handler that never shows anything.
+ */
+public final class NullNetworkE extends AdHandlerBase {
+    @Override
+    protected boolean isAvailable() {
+        return false;
+    }
+
+    @Override
+    protected int getBannerLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected boolean showInView(final Activity activity, final View view) {
+        return false;
+    }
+
+    @Override
+    public boolean showInGroup(final Activity activity, final ViewGroup container,
+                               final Direction direction) {
+        return false;
+    }
+}

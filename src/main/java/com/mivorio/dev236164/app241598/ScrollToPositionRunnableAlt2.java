@@ -1,0 +1,19 @@
+package com.mivorio.dev236164.app241598;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionRunnableAlt2 implements Runnable {
+    final Radio135441 radio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnableAlt2(Radio135441 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        // Restores the saved vertical offset; the horizontal offset is always 0.
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev236164.app241598;
+
+final class TrackInfoCallback3 implements TrackInfoListener {
+    final Radio135440 radio;
+    final AudioItem item;
+
+    TrackInfoCallback3(Radio135440 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown with the new fields.
+        radio.removeDialog(3);
+        Radio135440.access$4800(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // A null result sets artist, album and year to empty strings rather than leaving earlier
+        // values.
+        if (trackInfo != null) {
+            radio.trackInfoArtist = trackInfo.getArtist();
+            radio.trackInfoAlbum = trackInfo.getAlbum();
+            radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+
+        // The Shoutcast field is always cleared, whatever the lookup returned.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio135440.access$4400(radio);
+        radio.showingTrackInfo = true;
+        Radio135440.access$5200(radio);
+        radio.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev236164.app241598;
+
+final class TrackInfoListenerAlt implements TrackInfoListener {
+    final Radio135428 radio;
+    final AudioItem item;
+
+    TrackInfoListenerAlt(Radio135428 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        Radio135428.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared here, whether or not trackInfo was loaded.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio135428.updateNowPlayingUi(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio135428.refreshTrackInfoView(this.radio);
+        this.radio.showDialog(2);
+    }
+}

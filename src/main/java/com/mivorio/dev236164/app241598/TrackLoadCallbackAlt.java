@@ -1,0 +1,35 @@
+package com.mivorio.dev236164.app241598;
+
+/**
+ * Passes a resolved stream to showTrackDetails. On error, only codes -1 and -3 keep the message,
+ * in lastBadHtml.
+ */
+final class TrackLoadCallbackAlt implements LoadCallback {
+    final Radio135428 radio;
+    final AudioItem item;
+
+    TrackLoadCallbackAlt(Radio135428 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onStreamReady(StreamInfo2 sr) {
+        Radio135428.showTrackDetails(this.radio, this.item, sr);
+    }
+
+    @Override
+    public void onError(String errMsg, int errorCode) {
+        new StringBuilder("onError: ").append(errorCode).append(" for: ").append(errMsg);
+        // Code -2 and any unlisted code are ignored and leave lastBadHtml unchanged.
+        switch (errorCode) {
+            case -3: 
+            case -1: 
+                this.radio.lastBadHtml = errMsg;
+                return;
+            case -2: 
+            default: 
+                return;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev236164.app241598;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoToast implements Runnable {
+    final Radio135427 radio;
+
+    UnableToGetTrackInfoToast(Radio135427 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        this.radio.removeDialog(3);
+        // Duration 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
