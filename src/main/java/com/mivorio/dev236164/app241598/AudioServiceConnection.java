@@ -3,6 +3,7 @@ package com.mivorio.dev236164.app241598;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.view.View;
 
 final class AudioServiceConnection implements ServiceConnection {
     final Radio135428 radio;
@@ -15,11 +16,11 @@ final class AudioServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio135428.ensureServiceReady();
-        this.radio.updatePlayerControls();
+        this.radio.updateNowPlayingUi();
         // The paused state is shown only when the service is paused on this activity's playlist.
         if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getPlaybackState() != PlaybackState.Paused)) {
-            Radio135428.showPausedState(this.radio);
+            this.radio.progressTimer.start();
+            this.radio.currentTimeView.setVisibility(View.VISIBLE);
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist savedPlaylist = this.radio.audioService.getPlaylist();
@@ -27,22 +28,20 @@ final class AudioServiceConnection implements ServiceConnection {
             if (savedPlaylist == null || savedPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaylistMode(Radio135428.resolvePlaylistMode());
-            } else if (this.radio.playlist.matchesContent(savedPlaylist)) {
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (this.radio.playlist.isSamePlaylist(savedPlaylist)) {
                 this.radio.playlist = savedPlaylist;
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.setPlaylistMode(Radio135428.resolvePlaylistMode());
-                Radio135428.resolvePlaylistMode();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(savedPlaylist);
                 }
             }
-            Radio135428.resolvePlaylistMode();
             // Cache sync runs only when needsSync is set.
             if (this.radio.needsSync) {
-                Radio135428.refreshPlaylistView(this.radio);
-                Radio135428.syncCacheState(this.radio);
+                this.radio.needsSync = false;
+                this.radio.playTrack(0);
             }
         }
     }

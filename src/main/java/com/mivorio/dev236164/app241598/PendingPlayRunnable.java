@@ -14,10 +14,9 @@ final class PendingPlayRunnable implements Runnable {
     @Override
     public void run() {
         this.radio.removeDialog(3);
-        Radio135428.showItemInfo(this.radio, this.item, this.stream);
-        Radio135428.updateNowPlayingUi(this.radio);
+        Radio135428.setTrackInfo(this.radio, this.item, this.stream);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio135428.setTrackTitle(this.radio, this.item.getId());
     }
 }

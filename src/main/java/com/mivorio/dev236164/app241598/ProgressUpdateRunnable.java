@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 is shown as 0:00, while the seek bar still receives -1.
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio135428.setCurrentTime(this.radio, Radio135428.formatTime(pos));
+                    this.radio.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio135428.setCurrentTime(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
@@ -28,12 +28,11 @@ final class ProgressUpdateRunnable implements Runnable {
             }
             // Without a seek bar only the time text is updated, and the repost goes through
             // currentTimeView.
-            Radio135428.ensureServiceReady();
             int pos = this.radio.audioService.getCurrentPosition();
             if (pos != -1) {
-                Radio135428.setCurrentTime(this.radio, Radio135428.formatTime(pos));
+                this.radio.setCurrentTime(TimeFormatter.format(pos));
             } else {
-                Radio135428.setCurrentTime(this.radio, "0:00");
+                this.radio.setCurrentTime("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);

@@ -23,7 +23,7 @@ public class Radio135428$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service against
             // the old playlist.
             syncNeeded = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             // The loaded playlist always gets repeat OFF and keeps the activity's playlist mode.
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -64,7 +64,7 @@ public class Radio135428$PlaylistManagerReceiver extends BroadcastReceiver {
         }
         else if ("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             syncNeeded = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();

@@ -123,7 +123,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
      */
     boolean needsSync;
 
-    ItemLoadTask infoTask;
+    PendingTask infoTask;
     /**
      * Item whose info dialog 3 is fetching. It is saved as "GettingTrackInfo" so a recreated
      * activity knows a fetch was pending.
@@ -427,7 +427,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                             if (audioCacheService != null) {
                                 // The last argument is autoplay: true here for cache-and-play,
                                 // false in group 12.
-                                audioCacheService.cache(selectedItem.getUri(), false, true);
+                                audioCacheService.download(selectedItem.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev236164.app241598.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -444,7 +444,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.cache(selectedItem.getUri(), false, false);
+                                audioCacheService.download(selectedItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev236164.app241598.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -460,7 +460,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            audioCacheService.stopCaching(selectedItem.getUri());
+                            audioCacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     break;
@@ -477,7 +477,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                         // Pause and stop act only when the service holds this playlist and the
                         // position is its current track. The playlist is applied and auto-advance
                         // turned off before the intent.
-                        boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (isCurrent) {
                             audioService.applyPlaylist();
                             audioService.setAutoAdvance(false);
@@ -491,7 +491,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     // Stop
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.matches(audioService.getPlaylist())
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (isCurrent) {
                             audioService.applyPlaylist();
@@ -506,7 +506,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                     // Remove from cache
                     if (audioService != null && playlist != null) {
                         boolean cached = false;
-                        boolean isCurrent = playlist.matches(audioService.getPlaylist())
+                        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(position);
                         if (isCurrent) {
                             audioService.applyPlaylist();
@@ -515,13 +515,13 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                             // removed.
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.removeItem(playlist.getItemUri(position), 0);
+                                audioCacheService.setPosition(playlist.getItemUri(position), 0);
                                 cached = true;
                             }
                         }
                         else {
                             if (audioCacheService != null) {
-                                audioCacheService.removeItem(playlist.getItemUri(position), 0);
+                                audioCacheService.setPosition(playlist.getItemUri(position), 0);
                                 cached = true;
                             }
                         }
@@ -541,7 +541,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(selectedItem.getUri());
+                                audioCacheService.deleteCache(selectedItem.getUri());
                             }
                             else {
                                 // With no bound cache service the delete is sent as a DELETE
@@ -680,8 +680,8 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             if(share != null) {
                 ShareActionProvider provider = (ShareActionProvider) share.getActionProvider();
                 if(provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setHistoryFileName("share_history.xml");
+                    provider.recordChosenIntent(createShareIntent());
                 }
             }
         } else {
@@ -1399,7 +1399,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
         final Playlist localPlaylist = playlist;
         if (service != null && localPlaylist != null) {
             Playlist audioPlaylist = service.getPlaylist();
-            result = localPlaylist.matches(audioPlaylist);
+            result = localPlaylist.isSamePlaylist(audioPlaylist);
         }
         else {
             result = false;
@@ -1579,7 +1579,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
         return typeText;
     }
 
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             // The index is set on the playlist before the service receives it. The adapter is read
             // at the same position, so both indexes must line up.
@@ -1629,7 +1629,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
     /**
      * Clears the fetch state first, then posts the result to the UI thread.
      */
-    private void showItemInfo(AudioItem item, StreamInfo2 info) {
+    void showItemInfo(AudioItem item, StreamInfo2 info) {
         infoTask = null;
         pendingItem = null;
 
@@ -1824,7 +1824,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             // only if it holds another playlist, and a playing one is left alone. The flag is
             // cleared either way.
             if (needsSync && playlist != null && audioService != null) {
-                final boolean isCurrent = playlist.matches(audioService.getPlaylist());
+                final boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()) {
                     playTrack(0);
                 }
@@ -1844,11 +1844,10 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 // Returns without handing over when the service's playlist is neither identical to
                 // the activity's nor a match for the new one.
                 if (!servicePlaylist.isIdentical(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -1925,6 +1924,6 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
     boolean isCached(String uri) {
         // A null or empty URI is false without asking the cache service.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 }

@@ -13,8 +13,8 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio135428.refreshTrackInfoView(this.radio);
-            Radio135428.resetTrackInfoState(this.radio);
+            this.radio.infoTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

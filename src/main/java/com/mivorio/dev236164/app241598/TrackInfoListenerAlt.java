@@ -10,9 +10,9 @@ final class TrackInfoListenerAlt implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio135428.resetTrackInfoState(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -26,9 +26,9 @@ final class TrackInfoListenerAlt implements TrackInfoListener {
         // The shoutcast field is always cleared here, whether or not trackInfo was loaded.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio135428.updateNowPlayingUi(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio135428.refreshTrackInfoView(this.radio);
+        this.radio.infoTask = null;
         this.radio.showDialog(2);
     }
 }

@@ -12,17 +12,17 @@ final class TrackInfoUpdaterAlt implements Runnable {
     @Override
     public void run() {
         this.radio.removeDialog(3);
-        Radio135428.resetTrackInfoState(this.radio);
+        this.radio.pendingItem = null;
         // The view is refreshed before the fields are filled here, while TrackInfoListenerAlt
         // refreshes after.
-        Radio135428.refreshTrackInfoView(this.radio);
+        this.radio.infoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio135428.updateNowPlayingUi(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev236164.app241598;
 
 /**
- * Passes a resolved stream to showTrackDetails. On error, only codes -1 and -3 keep the message,
+ * Passes a resolved stream to showItemInfo. On error, only codes -1 and -3 keep the message,
  * in lastBadHtml.
  */
 final class TrackLoadCallbackAlt implements LoadCallback {
@@ -15,7 +15,7 @@ final class TrackLoadCallbackAlt implements LoadCallback {
 
     @Override
     public void onStreamReady(StreamInfo2 sr) {
-        Radio135428.showTrackDetails(this.radio, this.item, sr);
+        this.radio.showItemInfo(this.item, sr);
     }
 
     @Override
