@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 /**
  * Loads metadata off the main thread.
  */
-public final class MetadataTask extends AsyncTask implements MetadataCallback {
+public final class MetadataTask extends AsyncTask implements PendingTask {
     /**
      * Listener we're using.
      */
@@ -54,7 +54,7 @@ public final class MetadataTask extends AsyncTask implements MetadataCallback {
                 e.printStackTrace();
             } finally {
                 // The retriever is released in every case, including after a successful build.
-                mf.release();
+                try { mf.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
 
