@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 final class ActivityChooserAdapter extends BaseAdapter {
     final ActivityChooserView chooserView;
-    private ChooserDataModel dataModel;
+    private ChooserHistory dataModel;
     private boolean highlightDefault;
     private int maxActivityCount;
     private boolean showDefaultActivity;
@@ -72,19 +72,19 @@ final class ActivityChooserAdapter extends BaseAdapter {
         }
     }
 
-    public final void setDataModel(ChooserDataModel chooserDataModel) {
-        ChooserDataModel currentModel = this.chooserView.b.dataModel;
+    public final void setDataModel(ChooserHistory chooserDataModel) {
+        ChooserHistory currentModel = this.chooserView.adapter.dataModel;
         // The observer is moved only while the chooser view is shown. An IllegalStateException on
         // unregistering is ignored.
         if (!(currentModel == null || !this.chooserView.isShown() || currentModel == null)) {
             try {
-                currentModel.unregisterObserver(this.chooserView.k);
+                currentModel.unregisterObserver(this.chooserView.modelObserver);
             } catch (IllegalStateException e) {
             }
         }
         this.dataModel = chooserDataModel;
         if (!(chooserDataModel == null || !this.chooserView.isShown() || chooserDataModel == null)) {
-            chooserDataModel.registerObserver(this.chooserView.k);
+            chooserDataModel.registerObserver(this.chooserView.modelObserver);
         }
         notifyDataSetChanged();
     }
@@ -116,7 +116,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
         return this.maxActivityCount;
     }
 
-    public final ChooserDataModel getDataModel() {
+    public final ChooserHistory getDataModel() {
         return this.dataModel;
     }
 
@@ -172,14 +172,14 @@ final class ActivityChooserAdapter extends BaseAdapter {
                 if (view == null || view.getId() != R.id.abs__list_item) {
                     view = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewGroup, false);
                 }
-                PackageManager packageManager = this.chooserView.s.getPackageManager();
+                PackageManager packageManager = this.chooserView.context.getPackageManager();
                 ImageView iconView = (ImageView) view.findViewById(R.id.abs__icon);
                 ResolveInfo activity = (ResolveInfo) getItem(i);
                 iconView.setImageDrawable(activity.loadIcon(packageManager));
                 ((TextView) view.findViewById(R.id.abs__title)).setText(activity.loadLabel(packageManager));
-                // Activation is set only when ActivityChooserView.t holds. Then only position 0 is
-                // activated, and only with the default shown and highlightDefault set.
-                if (ActivityChooserView.t) {
+                // Activation is set only when ActivityChooserView.IS_HONEYCOMB holds. Then only
+                // position 0 is activated, and only with the default shown and highlightDefault set.
+                if (ActivityChooserView.IS_HONEYCOMB) {
                     if (!this.showDefaultActivity || i != 0 || !this.highlightDefault) {
                         view.setActivated(false);
                         break;
@@ -194,7 +194,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
                 if (view == null || view.getId() != 1) {
                     view = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewGroup, false);
                     view.setId(1);
-                    ((TextView) view.findViewById(R.id.abs__title)).setText(this.chooserView.s.getString(R.string.activity_chooser_view_see_all));
+                    ((TextView) view.findViewById(R.id.abs__title)).setText(this.chooserView.context.getString(R.string.activity_chooser_view_see_all));
                 }
                 break;
             default:

@@ -41,7 +41,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configure(ab, true, false);
+            ActionBarHelper.setupActionBar(ab, true, false);
 
             ActionBarHelper.setTitle(ab, getString(R.string.app_name));
 
@@ -74,7 +74,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     protected void onStop() {
         super.onStop();
 
-        LifecycleHelper.release(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
