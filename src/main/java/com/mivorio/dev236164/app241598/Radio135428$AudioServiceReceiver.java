@@ -107,7 +107,7 @@ public class Radio135428$AudioServiceReceiver extends BroadcastReceiver {
                 // unless the title already shows the placeholder.
                 if (nowPlayingText != null && nowPlayingText.length() != 0) {
                     if (activity.audioService != null
-                            && activity.audioService.getState() == PlaybackState.Stopped) {
+                            && activity.audioService.getPlaybackState() == PlaybackState.Stopped) {
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }

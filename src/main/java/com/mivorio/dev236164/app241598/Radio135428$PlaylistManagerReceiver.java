@@ -49,7 +49,7 @@ public class Radio135428$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlayingUi();
 
                 if (activity.audioService != null) {
-                    if (activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
+                    if (activity.isPlayingThisPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                         if (activity.progressTimer != null) {
                             activity.progressTimer.start();
                         }

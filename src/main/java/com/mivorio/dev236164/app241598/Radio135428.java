@@ -616,7 +616,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                 // isPlayingThisPlaylist is only true with a non-null audioService, so the service
                 // is used without a further check.
                 if (isCurrent) {
-                    final Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
@@ -632,7 +632,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             else if (viewId == R.id.next) {
                 final boolean isCurrent = isPlayingThisPlaylist();
                 if (isCurrent) {
-                    final Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    final Intent intent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.moveToNext(AdvanceReason.MANUAL);
@@ -1721,7 +1721,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                     // onStop drop it.
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int playbackPosition = audioService.getPosition();
+                int playbackPosition = audioService.getCurrentPosition();
                 String text = playbackPosition != -1 ? TimeFormatter.format(playbackPosition) : "0:00";
                 setCurrentTime(text);
                 if (audioService.isPlaying() && currentTimeView != null) {
@@ -1873,7 +1873,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The new playlist takes over the service's playback state. When the service has
                 // no playlist yet, it is simply handed over.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.applyPlaylist();

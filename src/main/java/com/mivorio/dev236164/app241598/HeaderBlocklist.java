@@ -1,0 +1,15 @@
+package com.mivorio.dev236164.app241598;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Response header lines ("name: value") of streams that IcyMetadataTask does not read a stream
+ * title from (see IcyStreamChecker). No entries ship with the app.
+ */
+final class HeaderBlocklist {
+    static final List entries = new ArrayList();
+
+    private HeaderBlocklist() {
+    }
+}
