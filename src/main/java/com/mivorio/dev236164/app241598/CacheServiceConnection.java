@@ -17,7 +17,7 @@ final class CacheServiceConnection implements ServiceConnection {
         // the flag and calls releaseCache.
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.pendingNotify = true;
-        this.radio.audioCacheService.setCacheFile("Radio135428_cache.dat");
+        this.radio.audioCacheService.queueLoad("Radio135428_cache.dat");
         Radio135428.resolvePlaylistMode();
     }
 

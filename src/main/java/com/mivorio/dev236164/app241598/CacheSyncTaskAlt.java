@@ -39,7 +39,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 if (item != null) {
                     String itemId = item.getId();
                     boolean isActive = item.isSameItem(activeItem);
-                    if (this.radio.audioCacheService.hasItem(itemId)) {
+                    if (this.radio.audioCacheService.containsItem(itemId)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
                         // The cached flag is cleared when storage is unavailable or the item is
                         // not in use.
@@ -52,10 +52,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         // cacheable non-local sources. Starting caching does not set the result.
                         if (storageMounted && state == CacheState.QUEUED) {
                             if (item.isCacheable() && !item.getSource().isLocal()) {
-                                this.radio.audioCacheService.startCaching(item.getId(), false, false);
+                                this.radio.audioCacheService.download(item.getId(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isMainPlaylist || !isActive)) {
-                            this.radio.audioCacheService.setState(itemId, CacheState.STOPPED);
+                            this.radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
                             z = true;
                         }
                     }
@@ -64,14 +64,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                     if (isMainPlaylist && isActive) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.audioCacheService.setState(itemId, CacheState.STREAMING);
+                                this.radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
                                 z = true;
                             } else {
-                                this.radio.audioCacheService.setState(itemId, CacheState.PLAYING);
+                                this.radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
                                 z = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                            this.radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
                             z = true;
                         }
                     }
@@ -90,7 +90,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 AudioItem audioItem = this.radio.playlist.getItem(i2);
                 if (audioItem != null) {
                     String itemId = audioItem.getId();
-                    if (this.radio.audioCacheService.hasItem(itemId) && this.radio.audioCacheService.getItem(itemId).isCached()
+                    if (this.radio.audioCacheService.containsItem(itemId) && this.radio.audioCacheService.getItem(itemId).isCached()
                             && !(storageAvailable && Radio135428.isItemInUse(this.radio, itemId))) {
                         this.radio.audioCacheService.setCached(itemId, false);
                         z = true;
