@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 final class ActivityChooserAdapter extends BaseAdapter {
     final ActivityChooserView chooserView;
-    private ChooserDataModel dataModel;
+    private ChooserHistory dataModel;
     private boolean highlightDefault;
     private int maxActivityCount;
     private boolean showDefaultActivity;
@@ -72,8 +72,8 @@ final class ActivityChooserAdapter extends BaseAdapter {
         }
     }
 
-    public final void setDataModel(ChooserDataModel chooserDataModel) {
-        ChooserDataModel currentModel = this.chooserView.b.dataModel;
+    public final void setDataModel(ChooserHistory chooserDataModel) {
+        ChooserHistory currentModel = this.chooserView.adapter.dataModel;
         // The observer is moved only while the chooser view is shown. An IllegalStateException on
         // unregistering is ignored.
         if (!(currentModel == null || !this.chooserView.isShown() || currentModel == null)) {
@@ -116,7 +116,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
         return this.maxActivityCount;
     }
 
-    public final ChooserDataModel getDataModel() {
+    public final ChooserHistory getDataModel() {
         return this.dataModel;
     }
 
