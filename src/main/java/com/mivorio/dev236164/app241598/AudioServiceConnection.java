@@ -27,11 +27,11 @@ final class AudioServiceConnection implements ServiceConnection {
             // A missing or empty service playlist is replaced by the activity's own.
             if (savedPlaylist == null || savedPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.applyPlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else if (this.radio.playlist.isSamePlaylist(savedPlaylist)) {
                 this.radio.playlist = savedPlaylist;
-                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.applyPlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {

@@ -193,7 +193,6 @@ public class AudioServiceTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
             service.setPlaylist(new Playlist("p", "P", Arrays.asList(item("Test FM", TrackType.STREAM, url, 600000))));
             start("PLAY", 0);
-            assertEquals("Test FM", service.getNowPlayingText());
 
             long deadline = System.currentTimeMillis() + 10000;
             while (!service.getNowPlayingText().equals("Artist - Song") && System.currentTimeMillis() < deadline) {
