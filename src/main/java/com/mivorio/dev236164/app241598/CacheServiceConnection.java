@@ -14,17 +14,15 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Connect sets pendingNotify and points the cache at a fixed file name. Disconnect clears
-        // the flag and calls releaseCache.
+        // the flag and drops the pending task.
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.pendingNotify = true;
         this.radio.audioCacheService.queueLoad("Radio135428_cache.dat");
-        Radio135428.resolvePlaylistMode();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         this.radio.pendingNotify = false;
-        Radio135428.releaseCache(this.radio);
-        Radio135428.resolvePlaylistMode();
+        this.radio.pendingTask = null;
     }
 }

@@ -38,12 +38,12 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
                     String itemId = item.getId();
-                    boolean isActive = item.isSameItem(activeItem);
+                    boolean isActive = AudioItem.isSame(item, activeItem);
                     if (this.radio.audioCacheService.containsItem(itemId)) {
                         CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
                         // The cached flag is cleared when storage is unavailable or the item is
                         // not in use.
-                        if (cacheItem.isCached() && !(storageAvailable && Radio135428.isItemInUse(this.radio, itemId))) {
+                        if (cacheItem.isCached() && !(storageAvailable && this.radio.isCached(itemId))) {
                             this.radio.audioCacheService.setCached(itemId, false);
                             z = true;
                         }
@@ -51,7 +51,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         // Queued items resume caching only on mounted storage and only for
                         // cacheable non-local sources. Starting caching does not set the result.
                         if (storageMounted && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getSource().isLocal()) {
+                            if (item.isCacheable() && !item.getTrackType().isLocal()) {
                                 this.radio.audioCacheService.download(item.getId(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isMainPlaylist || !isActive)) {
@@ -91,7 +91,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                 if (audioItem != null) {
                     String itemId = audioItem.getId();
                     if (this.radio.audioCacheService.containsItem(itemId) && this.radio.audioCacheService.getItem(itemId).isCached()
-                            && !(storageAvailable && Radio135428.isItemInUse(this.radio, itemId))) {
+                            && !(storageAvailable && this.radio.isCached(itemId))) {
                         this.radio.audioCacheService.setCached(itemId, false);
                         z = true;
                     }
