@@ -267,7 +267,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             else {
                 // Non-expandable playlists are built directly from the four resource arrays and
                 // bound at once. The same id is used by expandPlaylist.
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                     .setId("Radio135428/radio_playlist_241598_236164_135428")
                     .setResources(this,
                             R.array.Radio135428_track_files,
@@ -1323,7 +1323,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
      * loadPlaylist reads.
      */
     final void expandPlaylist() {
-        PlaylistBuilder expander = new PlaylistBuilder(this);
+        PlaylistExpander expander = new PlaylistExpander(this);
         Intent intent = new Intent("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio135428_PlaylistManager.class);
         Playlist playlist = expander
                 .setId("Radio135428/radio_playlist_241598_236164_135428")
