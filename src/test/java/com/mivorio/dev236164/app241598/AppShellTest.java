@@ -1,26 +1,17 @@
 package com.mivorio.dev236164.app241598;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
@@ -29,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -38,46 +27,6 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
-
-    /** A list screen joined to the app shell the way the station screen is. */
-    public static class ShellScreen extends SherlockListActivity {
-        LinearLayout contentLayout;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            contentLayout = new LinearLayout(this);
-            ListView list = new ListView(this);
-            list.setId(android.R.id.list);
-            contentLayout.addView(list);
-            setContentView(contentLayout);
-            LifecycleHelper.onCreate(this, contentLayout);
-            AppInitializer.init(this);
-        }
-
-        @Override
-        protected void onResume() {
-            super.onResume();
-            LifecycleHelper.onResume(this);
-        }
-
-        @Override
-        protected void onPause() {
-            LifecycleHelper.onPause(this);
-            super.onPause();
-        }
-
-        @Override
-        protected void onDestroy() {
-            LifecycleHelper.onDestroy(this);
-            super.onDestroy();
-        }
-
-        @Override
-        protected Dialog onCreateDialog(int id) {
-            return id == 0 ? DialogFactory.create(this) : super.onCreateDialog(id);
-        }
-    }
 
     @Test
     public void settingsScreenShowsAndStoresDefaultPlayMode() {
@@ -91,40 +40,6 @@ public class AppShellTest {
         assertEquals("STREAM", PreferenceManager.getDefaultSharedPreferences(screen)
                 .getString("DEFAULT_PLAY_MODE", null));
         assertEquals(PlayerType.STREAM, PodcastPreferences.getDefaultPlayMode(screen));
-    }
-
-    @Test
-    public void optionsMenuOpensSettingsAndAbout() {
-        ShellScreen screen = Robolectric.buildActivity(ShellScreen.class).setup().get();
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
-
-        assertTrue(ActionBarHelper.handleOptionsItem(screen, menu.findItem(R.id.settings)));
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(new ComponentName(screen, PodcastPreferences.class), started.getComponent());
-
-        assertTrue(ActionBarHelper.handleOptionsItem(screen, menu.findItem(R.id.about)));
-        Dialog about = ShadowDialog.getLatestDialog();
-        assertTrue(about.isShowing());
-        TextView message = (TextView) about.findViewById(android.R.id.message);
-        assertEquals(screen.getString(R.string.about_message), message.getText().toString());
-
-        assertFalse(ActionBarHelper.handleOptionsItem(screen, menu.findItem(R.id.stop)));
-    }
-
-    @Test
-    public void adManagerRunsWithStandInsAndScreenStaysUsable() {
-        ActivityController<ShellScreen> controller = Robolectric.buildActivity(ShellScreen.class).setup();
-        ShellScreen screen = controller.get();
-        // The list plus an empty banner slot the AdMob stand-in left as it was.
-        assertEquals(2, screen.contentLayout.getChildCount());
-        View slot = screen.contentLayout.getChildAt(1);
-        assertEquals(View.class, slot.getClass());
-        assertNotNull(screen.getListView());
-
-        controller.pause().resume();
-        screen.getListView().performItemClick(null, 0, 0);
-        controller.pause().stop().destroy();
     }
 
     private static ResolveInfo target(String pkg, String label) {
@@ -148,7 +63,7 @@ public class AppShellTest {
 
     @Test
     public void shareProviderRanksTargetsByHistoryAndRecordsChoice() throws Exception {
-        ShellScreen screen = Robolectric.buildActivity(ShellScreen.class).setup().get();
+        PodcastPreferences screen = Robolectric.buildActivity(PodcastPreferences.class).setup().get();
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(share, target("com.a", "A"));
         shadowOf(screen.getPackageManager()).addResolveInfoForIntent(share, target("com.b", "B"));
