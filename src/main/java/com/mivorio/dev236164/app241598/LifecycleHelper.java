@@ -2,6 +2,7 @@ package com.mivorio.dev236164.app241598;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 /**
@@ -25,7 +26,7 @@ public final class LifecycleHelper {
         // Built helpers get onCreate before they load anything.
         FallbackAdManager.onCreate(activity);
         if (handler != null && contentLayout != null) {
-            View bannerSlot = new View(activity);
+            View bannerSlot = new FrameLayout(activity);
             contentLayout.addView(bannerSlot, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             handler.loadAd(activity, bannerSlot);

@@ -138,6 +138,13 @@ public class Radio135428Test {
         assertEquals("Placeholder live stream", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
         // The ad manager ran with the stand-ins: its banner slot follows the list and the controls.
         assertEquals(3, ((ViewGroup) screen.findViewById(R.id.contentLayout)).getChildCount());
+        // At phone size the list, not the banner slot, takes the room left by the controls.
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        assertTrue(list.getHeight() > 0);
+        assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
 
         tap(0);
         System.out.println("Tap on row 0: service " + service.getPlaybackState() + " '"
@@ -209,6 +216,8 @@ public class Radio135428Test {
         await(() -> screen.showingTrackInfo);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Placeholder Artist", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals("Artist", ((TextView) info.findViewById(R.id.artist_heading)).getText().toString());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.artist_heading).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.album_text).getVisibility());
 
         controller.recreate();
