@@ -149,7 +149,9 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
         if (this.adapter.getDataModel() == null) {
             return;
         }
-        getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        if (!isShowingPopup()) {
+            getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        }
         boolean defaultShown = this.defaultButton.getVisibility() == VISIBLE;
         int activityCount = this.adapter.getActivityCount();
         int offset = defaultShown ? 1 : 0;
