@@ -2,6 +2,7 @@ package com.mivorio.dev236164.app241598;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -64,9 +65,11 @@ public final class ActivityLauncher {
         } catch (final ClassNotFoundException e) {
             String message = "Unknown class '" + fullClassName + "' for '";
             message += itemName + "' activity.";
+            Log.e("ActivityLauncher", message, e);
         } catch (final java.lang.InstantiationException e) {
-
+            Log.e("ActivityLauncher", "Cannot instantiate '" + fullClassName + "' for '" + itemName + "'.", e);
         } catch (final IllegalAccessException e) {
+            Log.e("ActivityLauncher", "Cannot access '" + fullClassName + "' for '" + itemName + "'.", e);
         }
     }
 }
