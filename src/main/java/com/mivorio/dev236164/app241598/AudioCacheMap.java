@@ -28,7 +28,7 @@ public final class AudioCacheMap implements ItemLoadTask, Parcelable {
     static final int FILE_VERSION = 1;
 
     private final HashMap<String, CacheItem> items = new HashMap<String, CacheItem>();
-    private transient CacheListener listener;
+    private transient volatile CacheListener listener;
 
     public AudioCacheMap() {
     }
@@ -43,8 +43,9 @@ public final class AudioCacheMap implements ItemLoadTask, Parcelable {
     }
 
     private void notifyStatus(String id, CacheState status) {
-        if (this.listener != null) {
-            this.listener.onStatusChanged(id, status);
+        CacheListener current = this.listener;
+        if (current != null) {
+            current.onStatusChanged(id, status);
         }
     }
 
