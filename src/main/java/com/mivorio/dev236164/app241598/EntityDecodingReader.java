@@ -61,7 +61,7 @@ public final class EntityDecodingReader extends FilterReader {
 
     @Override // java.io.FilterReader, java.io.Reader
     public final int read(char[] b, int off, int len) throws IOException {
-        int count = -1;
+        int count = len == 0 ? 0 : -1;
         int m = off + len;
         int i = off;
         // Goes through read() one char at a time so the decoding state carries over between calls.
