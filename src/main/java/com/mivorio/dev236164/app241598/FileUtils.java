@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class FileUtils {
@@ -66,12 +67,20 @@ public final class FileUtils {
     }
 
     static ByteArrayInputStream loadFile(String fileName, int maxBytes) {
+        FileInputStream fileStream = null;
         try {
-            return fileName != null ? new ByteArrayInputStream(readStreamBytes(new FileInputStream(fileName), maxBytes)) : null;
+            return fileName != null ? new ByteArrayInputStream(readStreamBytes(fileStream = new FileInputStream(fileName), maxBytes)) : null;
         } catch (Throwable t) {
             // Checked exceptions such as FileNotFoundException leave this method unchecked. A null
             // fileName returns null instead.
             throw rethrow(t);
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
