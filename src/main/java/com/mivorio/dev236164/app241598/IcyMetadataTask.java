@@ -72,6 +72,9 @@ final class IcyMetadataTask extends AsyncTask {
             int tryCount = 0;
             this.startTimeMillis = System.currentTimeMillis();
             URLConnection conn = new URL(this.url).openConnection();
+            int timeout = (int) Math.max(0, Math.min(this.timeoutMillis, Integer.MAX_VALUE));
+            conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             // Asks the server to interleave metadata blocks into the audio; the icy-metaint header
             // gives the spacing.
             conn.setRequestProperty("Icy-MetaData", "1");
@@ -140,16 +143,15 @@ final class IcyMetadataTask extends AsyncTask {
                     }
                 }
                 // A preceding \r\n is required, so the field cannot be on the very first line. A
-                // non-numeric value throws NumberFormatException, which closes the stream and
-                // propagates.
+                // non-numeric value is treated as a missing interval.
                 Matcher m = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n").matcher(heading.toString());
                 if (m.find()) {
-                    metadataInterval = Integer.parseInt(m.group(2));
+                    metadataInterval = parseInterval(m.group(2));
                 } else {
                     metadataInterval = -1;
                 }
             } else {
-                metadataInterval = Integer.parseInt(headers.get("icy-metaint").get(0));
+                metadataInterval = parseInterval(headers.get("icy-metaint").get(0));
             }
             // -1 means no interval was found, so there is no metadata block to locate.
             if (metadataInterval == -1) {
@@ -179,7 +181,7 @@ final class IcyMetadataTask extends AsyncTask {
                         // the loop right away and leaves the title empty.
                         metadataLength = currByte * 16;
                     }
-                    if (i > metadataInterval + 1 && i < metadataInterval + metadataLength) {
+                    if (i > metadataInterval + 1 && i <= metadataInterval + 1 + metadataLength) {
                         contentStart = 1;
                     } else {
                         contentStart = 0;
@@ -254,6 +256,14 @@ final class IcyMetadataTask extends AsyncTask {
             }
         }
         return metadata;
+    }
+
+    private static int parseInterval(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override

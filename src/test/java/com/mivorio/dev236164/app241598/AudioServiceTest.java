@@ -171,13 +171,15 @@ public class AudioServiceTest {
     @Test
     public void streamTitleOfAnIcyStreamBecomesTheNowPlayingText() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/live", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 // A Shoutcast-style answer: the ICY header lines come first in the body, then 8
-                // bytes of audio, a length byte (2 x 16) and the padded metadata block.
+                // bytes of audio, a length byte (2 x 16) and the metadata block, padded on /live
+                // and exactly filled on /full.
                 byte[] metadata = new byte[32];
-                byte[] title = "StreamTitle='Artist - Song';".getBytes("ISO-8859-1");
+                byte[] title = (exchange.getRequestURI().getPath().equals("/full")
+                        ? "StreamTitle='Artist - Song Two';" : "StreamTitle='Artist - Song';").getBytes("ISO-8859-1");
                 System.arraycopy(title, 0, metadata, 0, title.length);
                 exchange.sendResponseHeaders(200, 0);
                 OutputStream body = exchange.getResponseBody();
@@ -187,11 +189,14 @@ public class AudioServiceTest {
                 body.write(new byte[64]);
                 body.close();
             }
-        });
+        };
+        server.createContext("/live", handler);
+        server.createContext("/full", handler);
         server.start();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
-            service.setPlaylist(new Playlist("p", "P", Arrays.asList(item("Test FM", TrackType.STREAM, url, 600000))));
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            service.setPlaylist(new Playlist("p", "P", Arrays.asList(item("Test FM", TrackType.STREAM, url + "/live", 600000),
+                    item("Full FM", TrackType.STREAM, url + "/full", 600000))));
             start("PLAY", 0);
 
             long deadline = System.currentTimeMillis() + 10000;
@@ -201,6 +206,14 @@ public class AudioServiceTest {
             }
             assertEquals("Artist - Song", service.getNowPlayingText());
             assertTrue(received().contains("NOW_PLAYING_TEXT_CHANGED Artist - Song"));
+
+            start("PLAY", 1);
+            deadline = System.currentTimeMillis() + 10000;
+            while (!service.getNowPlayingText().equals("Artist - Song Two") && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Artist - Song Two", service.getNowPlayingText());
         } finally {
             server.stop(0);
         }
