@@ -14,7 +14,7 @@ final class LoadedMetadataHandler2 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(final TrackInfo trackInfo) {
+	public final void onTrackInfo(final TrackInfo trackInfo) {
 		radio.removeDialog(3);
 		Radio135430.access$4800(radio);
 
