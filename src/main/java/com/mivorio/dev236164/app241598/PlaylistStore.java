@@ -72,6 +72,9 @@ public class PlaylistStore {
             finally {
                 input.close();
             }
+            if (this.state == PlaylistStoreState.CANCELLED) {
+                return null;
+            }
             Playlist result = toPlaylist(new JSONObject(bytes.toString("UTF-8")));
             if (this.state == PlaylistStoreState.CANCELLED) {
                 return null;
