@@ -66,6 +66,15 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     }
 
     @Override
+    protected void onPause() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs != null) {
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }
