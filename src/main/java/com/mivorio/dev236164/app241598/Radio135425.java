@@ -177,8 +177,8 @@ public class Radio135425 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the "listening to" text. Example: title "Song", artist "A", year "1999" gives "Song
 	 * (A, 1999)". A shared URI is appended after a space. With no title, only the URI is used, or
-	 * empty text if there is none. A null item also gives empty text. The result is always wrapped
-	 * in R.string.listening_to.
+	 * empty text if there is none. A null item also gives empty text. A non-empty result is
+	 * wrapped in R.string.listening_to.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String trackInfo = "";
@@ -226,7 +226,7 @@ public class Radio135425 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackInfo);
+		return trackInfo.length() > 0 ? getString(R.string.listening_to, trackInfo) : "";
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class Radio135425 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -898,7 +898,9 @@ public class Radio135425 extends SherlockListActivity implements View.OnClickLis
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev236164.app241598.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1416,6 +1418,7 @@ public class Radio135425 extends SherlockListActivity implements View.OnClickLis
 			pendingTask = null;
 		}
 		gettingTrackInfoItem = null;
+		progressTimer.stop();
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1706,8 +1709,8 @@ public class Radio135425 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String uri = trackInfoItem.getUri();
 							// Asset paths are relative to the playlist folder when one is set.
-							// This branch needs a non-null playlist.
-							String folder = playlist.getFolder();
+							// With no playlist loaded yet, the URI is used alone.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
@@ -1892,7 +1895,7 @@ public class Radio135425 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}		
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
