@@ -131,7 +131,7 @@ public class Radio135425_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file was read. In that case the status is STALE, NOT_FOUND or
-     * ERROR_LOADING, or the store is still running or failed.
+     * ERROR_LOADING, or the store is still running.
      */
     private Playlist loadPlaylist(final String fileName, final long maxPlaylistAge) {
         Playlist playlist = null;
@@ -156,6 +156,8 @@ public class Radio135425_PlaylistManager extends IntentService {
                         playlist = playlistFile.read(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException notFoundException) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -183,7 +185,7 @@ public class Radio135425_PlaylistManager extends IntentService {
             }
         }
 
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isDone())) {
+        if (playlistExpander != null && !playlistExpander.isDone()) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -208,7 +210,7 @@ public class Radio135425_PlaylistManager extends IntentService {
 
                     // A cancel request or a store that is still running wins over a playlist that
                     // was read, and the caller gets CANCELLED_LOADING instead.
-                    if (!cancelled && (playlistFile == null || !playlistFile.isRunning()) &&
+                    if (!cancelled && (playlistFile == null || (!playlistFile.isRunning() && !playlistFile.isCancelled())) &&
                         (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -253,15 +255,13 @@ public class Radio135425_PlaylistManager extends IntentService {
                     boolean savePlaylist = false;
                     Playlist expandedPlaylist = null;
 
-                    // Saving needs the flag and a non-empty name. A null name still enables
-                    // saving, and savePlaylist then reports ERROR_SAVING.
-                    if (!"".equals(saveFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
+                    // Saving needs the flag and a non-null, non-empty name.
+                    if (saveFilename != null && !"".equals(saveFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) {
                         savePlaylist = true;
                     }
 
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
+                        // Reported as CANCELLED_EXPANDING below.
                     } else if (playlist != null) {
                         Resources res = getResources();
 
@@ -282,7 +282,7 @@ public class Radio135425_PlaylistManager extends IntentService {
 
                     // A cancelled build is reported as CANCELLED_EXPANDING even when build()
                     // returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (cancelled || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -340,8 +340,8 @@ public class Radio135425_PlaylistManager extends IntentService {
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
                 }
-                // Stopping the service leads to onDestroy, which cancels the expander again if it
-                // is running or done.
+                // Stopping the service leads to onDestroy, which cancels the expander again unless
+                // it is done.
                 stopSelf();
             }
         }
