@@ -378,9 +378,9 @@ public class Radio135426 extends SherlockListActivity implements View.OnClickLis
                     webPageTitle = item.getUri();
             }
         }
-        // The result is always run through the listening_to format, including when item is null
-        // and nothing describes it.
-        String progressMsg = getString(R.string.listening_to, webPageTitle);
+        // A non-empty result is run through the listening_to format. When item is null or nothing
+        // describes it, the result stays empty.
+        String progressMsg = webPageTitle.length() > 0 ? getString(R.string.listening_to, webPageTitle) : "";
         return progressMsg;
     }
 
@@ -649,7 +649,7 @@ public class Radio135426 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (mPlaylist != null) {
                 mode = mPlaylist.getPlaylistMode();
@@ -1143,7 +1143,9 @@ public class Radio135426 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL,
                             getString(R.string.audio_shuffle_is_off));
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev236164.app241598.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1922,10 +1924,10 @@ public class Radio135426 extends SherlockListActivity implements View.OnClickLis
 						try {
 							// Open the audio file from the assets
 							String filePath = audioItem.getUri();
-							// mPlaylist must be loaded here. With folder "music" and file "a.mp3"
-							// the asset path is "music/a.mp3", and with no folder it is just the
-							// file name.
-							String folderPath = mPlaylist.getFolder();
+							// With folder "music" and file "a.mp3" the asset path is "music/a.mp3",
+							// and with no folder (or no mPlaylist loaded yet) it is just the file
+							// name.
+							String folderPath = mPlaylist != null ? mPlaylist.getFolder() : null;
 							if (folderPath != null && !"".equals(folderPath)) {
 								folderPath += "/" + filePath;
 							} else {
@@ -2124,7 +2126,7 @@ public class Radio135426 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Order matters: the playlist is saved before the receivers go, and the service is unbound
-     * only if it was actually bound.
+     * only if it was bound or a bind is still pending.
      */
     @Override
     protected void onStop() {
@@ -2141,9 +2143,8 @@ public class Radio135426 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Release service connection
-        if (serviceBound) {
-            // Unbinding a connection that was never bound throws, so the serviceBound guard is
-            // needed.
+        if (serviceBound || bindRequested) {
+            // Unbinding a connection that was never bound throws, so the guard is needed.
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
