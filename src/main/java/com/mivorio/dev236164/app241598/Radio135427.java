@@ -264,7 +264,8 @@ public class Radio135427 extends SherlockListActivity implements View.OnClickLis
 					}
 					break;
 				case R.id.indicator_repeat_box:
-					RepeatMode repeatMode = RepeatMode.OFF;
+					RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(AUDIO_PREFS, 0)
+							.getString(AUDIO_REPEAT_MODE_PREF, RepeatMode.OFF.name()));
 					switch (repeatMode) {
 						case OFF:
 							setRepeatMode(RepeatMode.ONE_TRACK,
@@ -802,6 +803,7 @@ public class Radio135427 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 		pendingTrackItem = null;
+		playbackControls.stopBlinking();
 		audioService = null;	
 
 		if (backgroundImage != null) {
@@ -822,9 +824,9 @@ public class Radio135427 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Builds the share text for a track, wrapped in the listening_to string. For example, title
-	 * "Song", artist "A" and year "1999" give "Song (A, 1999)". Without a title the URI is used,
-	 * and the URI is appended when the item asks for it to be shared.
+	 * Builds the share text for a track, wrapped in the listening_to string when non-empty. For
+	 * example, title "Song", artist "A" and year "1999" give "Song (A, 1999)". Without a title the
+	 * URI is used, and the URI is appended when the item asks for it to be shared.
 	 */
 	private String getNowPlayingText(AudioItem item) {
 		String nowPlayingText = "";
@@ -872,7 +874,9 @@ public class Radio135427 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+		if (nowPlayingText.length() > 0) {
+			nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+		}
 		return nowPlayingText;
 	}
 	
@@ -1350,7 +1354,7 @@ public class Radio135427 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = task2;										
 						try {
 							String rawName = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are folder/uri when the playlist has a non-empty folder,
 							// and the bare uri otherwise.
 							String path = (folder != null && !"".equals(folder))
@@ -1421,7 +1425,7 @@ public class Radio135427 extends SherlockListActivity implements View.OnClickLis
 	}
 	
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
         	if (playlist != null) {
         		playlistMode = playlist.getPlaylistMode();
@@ -1571,8 +1575,8 @@ public class Radio135427 extends SherlockListActivity implements View.OnClickLis
         	loadTask.cancel(true);
         	loadTask = null;
         }
-		// Unbinds only after a completed connection.
-		if (serviceConnected) {
+		// Unbinds after a completed connection or while a bind is still pending.
+		if (serviceConnected || bindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
