@@ -124,7 +124,7 @@ public class Radio135427_PlaylistManager extends IntentService {
 
 	/**
 	 * While status is SAVING the store is left alone so the write can finish. Otherwise a loading
-	 * or saving store is cancelled, and so is a running or finished expander.
+	 * or saving store is cancelled, and so is an expander that has not finished.
 	 */
 	@Override
 	public void onDestroy() {
@@ -133,7 +133,7 @@ public class Radio135427_PlaylistManager extends IntentService {
 				store.state = TaskState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isFinished())) {
+		if (expander != null && !expander.isFinished()) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -195,12 +195,12 @@ public class Radio135427_PlaylistManager extends IntentService {
 					final int descriptionsResId = intent.getIntExtra(DESCRIPTIONS_RES_ID_EXTRA, 0);
 					final int trackTypesResId = intent.getIntExtra(TRACK_TYPES_RES_ID_EXTRA, 0);
 					final String filename = intent.getStringExtra(FILENAME_EXTRA);
-					// A null filename passes this test. savePlaylist then rejects it and reports
-					// ERROR_SAVING.
-					final boolean save = !"".equals(filename) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
+					// A null or empty filename turns saving off.
+					final boolean save = filename != null && !"".equals(filename) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING_EXTRA, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.getId());
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -282,6 +282,8 @@ public class Radio135427_PlaylistManager extends IntentService {
 						loadedPlaylist = store.read(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Must stay ahead of the IOException catch, since FileNotFoundException is a
