@@ -655,7 +655,8 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", MODE_PRIVATE);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -964,7 +965,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                         infoTask = metadataTask;
                         try {
                             String uri = currentTrack.getUri();
-                            String extFolder = playlist.getFolder();
+                            String extFolder = playlist != null ? playlist.getFolder() : null;
                             // For example, folder "audio" and URI "a.mp3" open "audio/a.mp3". A
                             // null or empty folder uses the URI alone.
                             String fileUri = extFolder != null && !"".equals(extFolder)
@@ -1043,7 +1044,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds share text such as title "Song", artist "A", year "1999" giving "Song (A, 1999)". The
      * URI is appended when shareable. With no title the URI is used alone, and with neither the
-     * text is empty. The result always passes through the listening_to format.
+     * text is empty. A non-empty result passes through the listening_to format.
      */
     private String buildNowPlayingText(AudioItem selectedItem) {
         String nowPlayingText;
@@ -1102,7 +1103,9 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             nowPlayingText = "";
         }
 
-        nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+        if (nowPlayingText.length() > 0) {
+            nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+        }
         return nowPlayingText;
     }
 
@@ -1257,7 +1260,8 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        if (serviceBound) {
+        // A bind still waiting for its connection is released too.
+        if (serviceBound || bindingInProgress) {
             // Both flags are reset so the next onStart binds again.
             unbindService(playbackConnection);
             serviceBound = false;
@@ -1278,6 +1282,9 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
+
+        // The service connection starts the timer again when the screen comes back to a pause.
+        progressTimer.stop();
 
         // Dropped so the views are looked up again. A null trackTitleView also makes
         // updateNowPlayingUi rewrite the title.
@@ -1425,7 +1432,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();

@@ -275,6 +275,20 @@ public class Radio135428Test {
     }
 
     @Test
+    public void aRestartWhileABundledTracksInfoIsFetchedShowsTheRowBeforeTheListLoads() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        selectContextItem(6, 2);
+        String title = screen.playlist.getItem(2).getTitle();
+        controller.recreate();
+        screen = controller.get();
+        assertNull(screen.playlist);
+        // Android shows and prepares the restored progress dialog again; Robolectric does not.
+        screen.showDialog(3);
+        await(() -> screen.showingTrackInfo);
+        assertEquals(title, screen.trackInfoTitle);
+    }
+
+    @Test
     public void shareGotoSettingsAndAboutItems() {
         selectContextItem(4, 1);
         Intent share = shadowOf(screen).getNextStartedActivity();
