@@ -207,6 +207,14 @@ public class PlaylistManagerTest {
 
             manager.onHandleIntent(load(FILENAME));
             assertEquals(PlaylistStatus.CANCELLED_LOADING, Radio135428_PlaylistManager.readStatus(app));
+
+            // A cancel that comes before any expansion is reported once, as a cancel.
+            Radio135428_PlaylistManager idle = Robolectric.buildService(Radio135428_PlaylistManager.class).create().get();
+            idle.onStartCommand(intent("CANCEL", null), 0, 1);
+            int sent = shadowOf(app).getBroadcastIntents().size();
+            idle.onHandleIntent(expand());
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio135428_PlaylistManager.readStatus(app));
+            assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
         } finally {
             release.countDown();
             server.stop(0);
