@@ -183,8 +183,8 @@ public class Radio135429 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		// A null item still yields the listening_to string, with an empty name.
-		return getString(R.string.listening_to, title);
+		// A null item, or one with neither title nor URI, yields "".
+		return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
 	
 	/**
@@ -597,7 +597,7 @@ public class Radio135429 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlayOrder() {
 		// The configured play order; the fallbacks only apply when none is configured.
-		PlaylistMode playOrder = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playOrder = null;
 		if (playOrder == null) {
 			if (playlist != null) {
 				playOrder = playlist.getPlaylistMode();
@@ -827,7 +827,7 @@ public class Radio135429 extends SherlockListActivity implements View.OnClickLis
 					setPlayOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1291,6 +1291,7 @@ public class Radio135429 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 		gettingTrackInfoItem = null;
+		progressTicker.stop();
 		audioService = null;
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1541,9 +1542,9 @@ public class Radio135429 extends SherlockListActivity implements View.OnClickLis
 						try {
 							AssetFileDescriptor fd;
 							String fileName = audioItem.getUri();
-							// Asset paths need a non-null playlist. A non-empty audio folder is
-							// prefixed, for example "audio/track.mp3".
-							String audioFolder = playlist.getAudioFolder();
+							// A non-empty audio folder is prefixed, for example "audio/track.mp3".
+							// With no playlist loaded yet, the URI is used alone.
+							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}
@@ -1728,8 +1729,9 @@ public class Radio135429 extends SherlockListActivity implements View.OnClickLis
 			checkCacheTask.cancel(true);
 			checkCacheTask = null;
 		}
-		// Unbinds only when bound. The flags are cleared so the next onStart binds again.
-		if (serviceBound) {
+		// Unbinds when bound or while a bind is pending. The flags are cleared so the next onStart
+		// binds again.
+		if (serviceBound || bindingService) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingService = false;
