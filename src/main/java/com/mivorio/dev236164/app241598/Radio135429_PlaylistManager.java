@@ -258,7 +258,7 @@ public class Radio135429_PlaylistManager extends IntentService
                 storage.state = PlaylistStoreState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isFinished()))
+        if (expander != null && !expander.isFinished())
         {
             expander.cancel();
         }
@@ -348,9 +348,8 @@ public class Radio135429_PlaylistManager extends IntentService
                     int trackDescrs = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int trackTypes = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = managerIntent.getStringExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
-                    // A null filename passes this test, and savePlaylist then reports
-                    // ERROR_SAVING.
-                    if (!"".equals(filename))
+                    // Without a filename the expanded playlist is not saved.
+                    if (filename != null && !"".equals(filename))
                     {
                         saveAfterExpanding = managerIntent.getBooleanExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     }
@@ -411,7 +410,7 @@ public class Radio135429_PlaylistManager extends IntentService
                             savePlaylist(playlist, filename);
                         }
                     }
-                    else
+                    else if (!cancelled)
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
