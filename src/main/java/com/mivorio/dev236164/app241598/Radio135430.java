@@ -742,11 +742,11 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Mode for newly built playlists and for the shuffle toggle. With mode starting as SEQUENTIAL,
-     * this returns SEQUENTIAL.
+     * Mode for newly built playlists and for the shuffle toggle. It is taken from the playlist,
+     * then the service, and falls back to SEQUENTIAL.
      */
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -947,8 +947,6 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
                 text += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            // buildTrackLabel always returns the listening_to string, so only the service branch
-            // can reach the fallback below.
             text = buildTrackLabel(playlist.getCurrentItem());
         }
 
@@ -1408,7 +1406,7 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unbinding resets both flags so onStart binds again.
-        if (bound) {
+        if (bound || bindingStarted) {
             unbindService(audioConnection);
             bound = false;
             bindingStarted = false;
@@ -1520,7 +1518,8 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
                     break;
                 }
                 case R.id.indicator_repeat_box: {
-                    RepeatMode mode = RepeatMode.OFF;
+                    SharedPreferences sp = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+                    RepeatMode mode = RepeatMode.valueOf(sp.getString(PREF_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
                     switch(mode) {
                         case OFF: {
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1567,6 +1566,8 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
         }
 
         pendingItem = null;
+
+        positionTimer.stop();
 
         audioService = null;
 
@@ -1757,7 +1758,7 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
                         pendingTask = mt;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String path;
                             // Folder "audio" with file "x.mp3" gives "audio/x.mp3". A null or
                             // empty folder uses "x.mp3".
@@ -1871,8 +1872,8 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Example: title "Show" with details "A", "" and "C" gives "Show (A, C)". The URI is appended
-     * with a space when includesUri is true. Without a title the URI alone is used. The result is
-     * always wrapped in listening_to, even when empty.
+     * with a space when includesUri is true. Without a title the URI alone is used. A non-empty
+     * result is wrapped in listening_to.
      */
     private String buildTrackLabel(AudioItem item) {
         String label = "";
@@ -1920,7 +1921,7 @@ public class Radio135430 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, label);
+        return label.length() > 0 ? getString(R.string.listening_to, label) : "";
     }
 
     /**
