@@ -145,10 +145,11 @@ public class Radio135430_PlaylistManager extends IntentService {
 
 					final String filename = intent.getStringExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
 					// Saving after expansion needs the flag and a filename that is not empty.
-					final boolean saveAfterExpanding = (!"".equals(filename))
+					final boolean saveAfterExpanding = (filename != null) && (!"".equals(filename))
 							&& intent.getBooleanExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
-					if (cancelled) {
+					final boolean cancelledBeforeStart = cancelled;
+					if (cancelledBeforeStart) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 					} else {
@@ -175,7 +176,9 @@ public class Radio135430_PlaylistManager extends IntentService {
 
 					// The expander may have been cancelled from onStartCommand while build ran, so
 					// cancellation is checked before the result is used.
-					if ((expander != null) && expander.isCancelled()) {
+					if (cancelledBeforeStart) {
+						// The cancel was already reported before expansion began.
+					} else if (cancelled || ((expander != null) && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expanded != null) {
@@ -252,8 +255,8 @@ public class Radio135430_PlaylistManager extends IntentService {
         if (store != null) {
             try {
 	            store.load(this, filename);
-                // If the store ends cancelled or failed without throwing, no status is set here
-                // and it stays LOADING.
+                // If the store ends cancelled without throwing, no status is set here; the caller
+                // reports the cancel.
                 if (!store.isCancelled() && !store.isFailed()) {
                     // Age is measured from when the load started. A timestamp in the future gives
                     // a negative age, which counts as stale unless the maximum age is
@@ -266,6 +269,8 @@ public class Radio135430_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
