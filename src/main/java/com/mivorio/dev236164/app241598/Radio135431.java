@@ -204,9 +204,9 @@ public class Radio135431 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // The text always passes through the listening_to format string, including when
-        // presenterText is empty.
-        return getString(R.string.listening_to, presenterText);
+        // A non-empty text passes through the listening_to format string; an empty
+        // presenterText is returned as it is.
+        return presenterText.length() > 0 ? getString(R.string.listening_to, presenterText) : "";
     }
 
     @Override
@@ -316,7 +316,8 @@ public class Radio135431 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.indicator_repeat_box:
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity",
+                        Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -869,6 +870,7 @@ public class Radio135431 extends SherlockListActivity implements View.OnClickLis
             trackInfoLoader = null;
         }
         gettingTrackItem = null;
+        progressUpdater.stop();
         audioService = null;
 
         if (backgroundImage != null) {
@@ -1169,7 +1171,7 @@ public class Radio135431 extends SherlockListActivity implements View.OnClickLis
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3"; a null or empty folder
                             // uses the URI alone.
-                            String folder = localPlaylist.getFolder();
+                            String folder = localPlaylist != null ? localPlaylist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 trackName = folder + "/" + trackName;
                             }
@@ -1368,7 +1370,7 @@ public class Radio135431 extends SherlockListActivity implements View.OnClickLis
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1737,7 +1739,7 @@ public class Radio135431 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
 
         if (result == null) {
             if (localPlaylist != null) {
