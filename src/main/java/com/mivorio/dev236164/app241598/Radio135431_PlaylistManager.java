@@ -145,7 +145,7 @@ public class Radio135431_PlaylistManager extends IntentService {
 
 					final String filename = intent.getStringExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
 					// Saving after expansion needs the flag and a filename that is not empty.
-					final boolean saveAfterExpanding = (!"".equals(filename))
+					final boolean saveAfterExpanding = (filename != null) && (!"".equals(filename))
 							&& intent.getBooleanExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					if (cancelled) {
@@ -191,7 +191,7 @@ public class Radio135431_PlaylistManager extends IntentService {
 						if (saveAfterExpanding) {
 							savePlaylist(expanded, filename);
 						}
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -252,8 +252,8 @@ public class Radio135431_PlaylistManager extends IntentService {
         if (store != null) {
             try {
 	            store.load(this, filename);
-                // If the store ends cancelled or failed without throwing, no status is set here
-                // and it stays LOADING.
+                // If the store ends cancelled or failed without throwing, ERROR_LOADING is set
+                // here; a cancel is then reported by the caller.
                 if (!store.isCancelled() && !store.isFailed()) {
                     // Age is measured from when the load started. A timestamp in the future gives
                     // a negative age, which counts as stale unless the maximum age is
@@ -266,6 +266,8 @@ public class Radio135431_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
