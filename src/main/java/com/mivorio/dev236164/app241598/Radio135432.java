@@ -554,7 +554,8 @@ implements View.OnClickListener
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
-			RepeatMode mode = RepeatMode.OFF;
+			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (mode)
 			{
 				case OFF:
@@ -972,8 +973,8 @@ implements View.OnClickListener
 	/**
 	 * Builds "Title (Artist, Album, Genre)" from whichever parts are non-empty, then appends the
 	 * URL when the item asks for it. For example, title "Song", artist "A" and genre "G" give
-	 * "Song (A, G)". With no title, the URL alone is used. The result always goes through the
-	 * listening_to format string, even when the label is empty.
+	 * "Song (A, G)". With no title, the URL alone is used. A non-empty result goes through the
+	 * listening_to format string; an empty label stays empty.
 	 */
 	private String buildTrackLabel(AudioItem currentItem)
 	{
@@ -1038,7 +1039,10 @@ implements View.OnClickListener
 				}
 			}
 		}
-		label = getString(R.string.listening_to, label);
+		if (label.length() > 0)
+		{
+			label = getString(R.string.listening_to, label);
+		}
 		return label;
 	}
 
@@ -1186,7 +1190,7 @@ implements View.OnClickListener
 
 	final PlaylistMode getPlaybackMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -1526,7 +1530,7 @@ implements View.OnClickListener
 						try
 						{
 							String relativePath = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder.
 							if (folder != null && "".equals(folder) == false)
 							{
@@ -1784,7 +1788,7 @@ implements View.OnClickListener
 			infoTask.cancel(true);
 			infoTask = null;
 		}
-		if (serviceIsBound)
+		if (serviceIsBound || serviceBindRequested)
 		{
 			unbindService(audioConnection);
 			serviceIsBound = false;
@@ -2306,7 +2310,7 @@ implements View.OnClickListener
 						case Stopped:
 							resetProgress(this.activity);
 							this.activity.updatePlayPauseButtons(false);
-							startProgressTimer(this.activity);
+							stopProgressTimer(this.activity);
 							// After a stop the title is cleared, unless it already shows the
 							// no-track text.
 							if (this.activity.statusText != null &&
