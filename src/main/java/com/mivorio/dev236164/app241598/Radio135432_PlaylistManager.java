@@ -169,9 +169,9 @@ public class Radio135432_PlaylistManager extends IntentService {
 					int descResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this test, and savePlaylist then reports
-					// ERROR_SAVING.
-					boolean saveAfter = (! "".equals(filename)
+					// Without a filename the expanded playlist is not saved.
+					boolean saveAfter = (filename != null
+							&& ! "".equals(filename)
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
 							false));
 					Playlist p = null;
@@ -225,7 +225,7 @@ public class Radio135432_PlaylistManager extends IntentService {
 	                    if (saveAfter) {
 	                    	savePlaylist(p, filename);
 	                    }
-	            	} else {
+	            	} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 	            		setStatus(PlaylistStatus.ERROR_EXPANDING);
 	                	broadcastError(null, playlistId);
 	            	}
@@ -366,6 +366,12 @@ public class Radio135432_PlaylistManager extends IntentService {
 				try {
 	            	store.save(this, 
 	            			filename);
+	            	if (cancelled
+	            			|| store.isCancelled()) {
+	            		setStatus(PlaylistStatus.ERROR_SAVING);
+	                	broadcastError(filename, null);
+	                	return;
+	            	}
 	            	setStatus(PlaylistStatus.SAVED);
 
 					Intent broadcastIntent = new Intent();
