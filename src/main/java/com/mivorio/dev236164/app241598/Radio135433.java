@@ -99,7 +99,7 @@ public class Radio135433 extends SherlockListActivity implements View.OnClickLis
 	 * Builds the "listening to" text as title, then non-empty artist, album and genre in
 	 * parentheses, then the path. Example: title "Song", artist "Band", no album, genre "Rock",
 	 * path "a.mp3" gives "Song (Band, Rock) a.mp3". Without a title only the path is used, and a
-	 * null item gives an empty placeholder.
+	 * null item or one with neither title nor path gives an empty text.
 	 */
 	private String describeItem(AudioItem item) {
 		String playing;
@@ -162,7 +162,7 @@ public class Radio135433 extends SherlockListActivity implements View.OnClickLis
 			playing = "";
 		}
 		
-		return getString(R.string.listening_to, playing);
+		return playing.length() > 0 ? getString(R.string.listening_to, playing) : "";
 	}
 	
 	/**
@@ -441,7 +441,8 @@ public class Radio135433 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				
 				switch (mode) {
 				case OFF:
@@ -1325,7 +1326,7 @@ public class Radio135433 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String assetName = item.getPath();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets in a folder are opened as "folder/name". Example: folder
 							// "music" and path "a.mp3" open "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1560,7 +1561,7 @@ public class Radio135433 extends SherlockListActivity implements View.OnClickLis
 			syncTask.cancel(true);
 			syncTask = null;
 		}
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(audioConnection);
 			bound = false;
 			bindRequested = false;
@@ -1861,7 +1862,7 @@ public class Radio135433 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getMode();
