@@ -169,9 +169,9 @@ public class Radio135433_PlaylistManager extends IntentService {
 					int descResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int typesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this test, and savePlaylist then reports
-					// ERROR_SAVING.
-					boolean saveAfter = (! "".equals(filename)
+					// Without a filename the expanded playlist is not saved.
+					boolean saveAfter = (filename != null
+							&& ! "".equals(filename)
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
 							false));
 					Playlist p = null;
@@ -180,6 +180,7 @@ public class Radio135433_PlaylistManager extends IntentService {
 	            	if (cancelled) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, source.getId());
+	            		expander = null;
 	            	} else {
 	        			Resources r = getResources();
 	        			if (r != null) {
@@ -225,7 +226,7 @@ public class Radio135433_PlaylistManager extends IntentService {
 	                    if (saveAfter) {
 	                    	savePlaylist(p, filename);
 	                    }
-	            	} else {
+	            	} else if (! cancelled) {
 	            		setStatus(PlaylistStatus.ERROR_EXPANDING);
 	                	broadcastError(null, playlistId);
 	            	}
@@ -366,6 +367,12 @@ public class Radio135433_PlaylistManager extends IntentService {
 				try {
 	            	store.save(this, 
 	            			filename);
+	            	if (cancelled
+	            			|| store.isCancelled()) {
+	            		setStatus(PlaylistStatus.ERROR_SAVING);
+	                	broadcastError(filename, null);
+	                	return;
+	            	}
 	            	setStatus(PlaylistStatus.SAVED);
 
 					Intent broadcastIntent = new Intent();
