@@ -146,7 +146,7 @@ public class Radio135434 extends SherlockListActivity implements android.view.Vi
      * Builds the share line for an item. Example: title "T", artist "A", album "B", year "Y" gives
      * "T (A, B, Y)". With only the year it gives "T (Y)", and with no details just "T". An item
      * without a title falls back to its URI alone, skipping details and the shared URI. A null
-     * item gives "". The result is always wrapped in R.string.listening_to.
+     * item gives "". A non-empty result is wrapped in R.string.listening_to.
      */
     private String buildNowPlayingText(AudioItem item) {
         String s;
@@ -198,7 +198,7 @@ public class Radio135434 extends SherlockListActivity implements android.view.Vi
         } else {
             s = "";
         }
-        return getString(R.string.listening_to, s);
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
     /**
@@ -494,8 +494,8 @@ public class Radio135434 extends SherlockListActivity implements android.view.Vi
     }
 
     final PlaylistMode getPlaylistMode() {
-        // The mode is fixed to sequential; the fallbacks only apply when no mode is set.
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        // The mode comes from this playlist, then the service, and otherwise is sequential.
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -729,7 +729,7 @@ public class Radio135434 extends SherlockListActivity implements android.view.Vi
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1170,6 +1170,7 @@ public class Radio135434 extends SherlockListActivity implements android.view.Vi
             currentTask = null;
         }
         pendingItem = null;
+        progressUpdater.stopBlinking();
         this.audioService = null;
         // Clearing both drawables lets the scaled background bitmap be released with the activity.
         if (backgroundImage != null) {
@@ -1461,7 +1462,7 @@ public class Radio135434 extends SherlockListActivity implements android.view.Vi
                         try {
                             final String b = pendingItem.getUri();
                             String s = null;
-                            final String j = playlist.getFolder();
+                            final String j = (playlist != null) ? playlist.getFolder() : null;
                             // Asset path: folder "music" with URI "a.mp3" gives "music/a.mp3". A
                             // null or empty folder uses the URI as is.
                             if (j != null && !"".equals(j)) {
@@ -1637,7 +1638,7 @@ public class Radio135434 extends SherlockListActivity implements android.view.Vi
             loadTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
