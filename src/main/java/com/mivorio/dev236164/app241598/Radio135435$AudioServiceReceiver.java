@@ -49,7 +49,7 @@ public class Radio135435$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped: {
 						Radio135435.resetSeekBar(activity);
 						Radio135435.showPlayPauseButtons(activity, false);
-						Radio135435.startProgressUpdates(activity);
+						Radio135435.stopProgressUpdates(activity);
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");
 						}
