@@ -82,6 +82,9 @@ public class Radio135435_PlaylistManager extends IntentService  {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else {
+					setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -128,14 +131,16 @@ public class Radio135435_PlaylistManager extends IntentService  {
 			if(playlistFile != null) {
 				try {
 					playlistFile.save(this, fileName);
-					setStatus(PlaylistStatus.SAVED);
-					
-					Intent intent = new Intent();
-					intent.setAction(Radio135435_PlaylistManager.ACTION_BROADCAST_PLAYLIST_SAVED);
-					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.putExtra(Radio135435_PlaylistManager.EXTRA_FILENAME, fileName);
-					sendBroadcast(intent);
-					return;
+					if(!cancelled && !playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.SAVED);
+						
+						Intent intent = new Intent();
+						intent.setAction(Radio135435_PlaylistManager.ACTION_BROADCAST_PLAYLIST_SAVED);
+						intent.addCategory(Intent.CATEGORY_DEFAULT);
+						intent.putExtra(Radio135435_PlaylistManager.EXTRA_FILENAME, fileName);
+						sendBroadcast(intent);
+						return;
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}				
@@ -297,15 +302,15 @@ public class Radio135435_PlaylistManager extends IntentService  {
 					int DESCRIPTIONS_RES_ID = intent.getIntExtra(Radio135435_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int TRACK_TYPES_RES_ID = intent.getIntExtra(Radio135435_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 					String fileName = intent.getStringExtra(Radio135435_PlaylistManager.EXTRA_FILENAME);
-					// A missing file name still passes this test, and savePlaylist then reports
-					// ERROR_SAVING.
-					saveAfterExpanding = !"".equals(fileName) 
+					// Without a file name the expanded playlist is not saved.
+					saveAfterExpanding = fileName != null && !"".equals(fileName) 
 							&& intent.getBooleanExtra(Radio135435_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false) == true;
 					
 					
 					if(cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToBeExpanded.getId());
+						return;
 					}
 					else {
 						Resources r = getResources();
