@@ -610,10 +610,10 @@ public class Radio135436 extends SherlockListActivity implements View.OnClickLis
                         final MetadataTask metadataTask = new MetadataTask(callback);
                         infoTask = metadataTask;
                         try {
-                            // Asset paths are relative to the playlist folder when it is set. This
-                            // reads playlist, so playlist must be non-null here.
+                            // Asset paths are relative to the playlist folder when it is set. With
+                            // no playlist loaded yet, the path is used as it is.
                             String filename = item.getUri();
-                            final String playlistFolder = playlist.getFolder();
+                            final String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                filename = playlistFolder + "/" + filename;
                             }
@@ -847,8 +847,8 @@ public class Radio135436 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Example: title "Song", album "Album", artist "Artist" gives "Song (Album, Artist)". A
-     * shareable URI is appended after a space. An empty title falls back to the URI. The result is
-     * always wrapped in the listening_to string.
+     * shareable URI is appended after a space. An empty title falls back to the URI. A non-empty
+     * result is wrapped in the listening_to string.
      */
     private String formatTrackTitle(AudioItem item) {
         String title = "";
@@ -888,7 +888,7 @@ public class Radio135436 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     /**
@@ -1265,7 +1265,9 @@ public class Radio135436 extends SherlockListActivity implements View.OnClickLis
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                final String savedRepeat = getSharedPreferences(AUDIO_ACTIVITY_NAME, MODE_PRIVATE)
+                        .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name());
+                switch (RepeatMode.valueOf(savedRepeat)) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -1285,7 +1287,7 @@ public class Radio135436 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getPlaylistMode();
@@ -1570,7 +1572,7 @@ public class Radio135436 extends SherlockListActivity implements View.OnClickLis
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
@@ -1605,6 +1607,9 @@ public class Radio135436 extends SherlockListActivity implements View.OnClickLis
             infoTask = null;
         }
         trackInfoItem = null;
+        if (progressUpdater != null) {
+            progressUpdater.stop();
+        }
         this.audioService = null;
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
