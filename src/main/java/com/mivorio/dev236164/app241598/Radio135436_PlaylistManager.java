@@ -38,8 +38,8 @@ public class Radio135436_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the playlist only when the file loads and is young enough; otherwise returns null.
-	 * If the file reports itself cancelled or failed without throwing, the status stays at
-	 * LOADING.
+	 * If the file reports itself cancelled without throwing, the status stays at LOADING; if it
+	 * failed, it is ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		
@@ -62,6 +62,9 @@ public class Radio135436_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else setStatus(PlaylistStatus.STALE);
+				}
+				else if(playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so its catch has to come
@@ -110,6 +113,11 @@ public class Radio135436_PlaylistManager extends IntentService {
 		if(playlistFile != null) {
 			try {
 				playlistFile.save(this, filename);
+				if(cancelled || playlistFile.isCancelled() || playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(
@@ -243,8 +251,7 @@ public class Radio135436_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(
 								"com.mivorio.dev236164.app241598.Radio135436.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS here is STALE, NOT_FOUND or ERROR_LOADING, or LOADING if the file
-						// failed without throwing.
+						// STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(
 								"com.mivorio.dev236164.app241598.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra(
@@ -288,15 +295,16 @@ public class Radio135436_PlaylistManager extends IntentService {
 				final String filename = 
 						intent.getStringExtra(
 								"com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
-				// A null filename passes this test, so savePlaylist then reports ERROR_SAVING.
+				// A null or empty filename turns saving off.
 				boolean saveAfterExpanding = 
-						! "".equals(filename) &&
+						(filename != null) && ! "".equals(filename) &&
 								intent.getBooleanExtra(
 										"com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 										false);
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, rawPlaylist.getId());
+					return;
 				}
 				else if(rawPlaylist != null) {
 					final Resources res = getResources();
