@@ -435,9 +435,9 @@ public class Radio135437 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        // Unbinds only after a completed connection. Resetting both flags lets the next onStart
-        // bind again.
-        if (serviceConnected) {
+        // Unbinds after a completed or still pending connection. Resetting both flags lets the
+        // next onStart bind again.
+        if (serviceConnected || serviceBindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             serviceBindRequested = false;
@@ -483,6 +483,7 @@ public class Radio135437 extends SherlockListActivity implements View.OnClickLis
         }
 
         trackInfoItem = null;
+        progressTicker.stopBlinking();
         audioService = null;
 
         // Drops the drawable references so the background bitmap can be released with the
@@ -892,7 +893,7 @@ public class Radio135437 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder is prefixed when it is set and non-empty. For
                             // example, folder "a" with file "b.mp3" opens "a/b.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1041,7 +1042,7 @@ public class Radio135437 extends SherlockListActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1448,8 +1449,8 @@ public class Radio135437 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Example: title "T", album "A", no artist, year "Y" gives "T (A, Y)". Remote items get " "
-     * plus the URI appended. Items without a title fall back to the URI. The result is always
-     * wrapped in listening_to.
+     * plus the URI appended. Items without a title fall back to the URI. A non-empty result is
+     * wrapped in listening_to; otherwise an empty string is returned.
      */
     private String getNowPlayingText(AudioItem item) {
         String text = "";
@@ -1503,7 +1504,7 @@ public class Radio135437 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     private void showRefreshProgress() {
@@ -1578,7 +1579,7 @@ public class Radio135437 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
