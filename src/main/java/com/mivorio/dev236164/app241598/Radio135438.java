@@ -164,8 +164,8 @@ public class Radio135438 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the "listening to" line for an item. For example, title "Song", artist "A" and year
 	 * "1999" give "Song (A, 1999)". If the URL is shared, a space and the URL are appended. An
-	 * empty title falls back to the bare URL with no metadata, and a null item formats an empty
-	 * title.
+	 * empty title falls back to the bare URL with no metadata, and a null item gives an empty
+	 * string. A non-empty result is wrapped in listening_to.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String trackTitle = "";
@@ -216,7 +216,7 @@ public class Radio135438 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackTitle);
+		return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
 	}
 
 	/**
@@ -619,7 +619,7 @@ public class Radio135438 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			// Check the activity's playlist in case there is a more recently
 			// set playlist mode and the service hasn't updated it yet
@@ -852,7 +852,8 @@ public class Radio135438 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", Activity.MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1354,6 +1355,7 @@ public class Radio135438 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		pendingItem = null;
+		downloadHelper.stop();
 
 		audioService = null;
 
@@ -1626,15 +1628,15 @@ public class Radio135438 extends SherlockListActivity implements View.OnClickLis
 
 					pendingItem = pendingItemTemp;
 					TrackInfoReceived listener = new TrackInfoReceived(this, pendingItemTemp);
-					// Asset files are read for Id3 tags through a file descriptor. This path needs
-					// a non-null playlist for its audio folder.
+					// Asset files are read for Id3 tags through a file descriptor. Without a
+					// playlist the URL is used alone.
 					if (pendingItemTemp.isAsset()) {
 						// Get the Id3 tags from the file
 						MetadataTask task = new MetadataTask(listener);
 						pendingTask = task;
 						try {
 							String fileName = pendingItemTemp.getUrl();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								// For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 								fileName = audioFolder + "/" + fileName;
@@ -1824,9 +1826,9 @@ public class Radio135438 extends SherlockListActivity implements View.OnClickLis
 			downloadTask.cancel(true);
 			downloadTask = null;
 		}
-		// Unbinds only after a completed connection. Both flags are reset, so the next onStart
-		// binds again.
-		if (connected) {
+		// Unbinds after a completed or still pending connection. Both flags are reset, so the next
+		// onStart binds again.
+		if (connected || bindRequested) {
 			unbindService(audioConnection);
 			connected = false;
 			bindRequested = false;
