@@ -437,8 +437,8 @@ public class Radio135439 extends SherlockListActivity implements View.OnClickLis
     	else
     		title = "";
 
-    	// Always formatted through listening_to, even when the title ended up empty.
-    	return getString(R.string.listening_to, new Object[]{title});
+    	// Formatted through listening_to only when the title is not empty.
+    	return title.length() > 0 ? getString(R.string.listening_to, new Object[]{title}) : "";
 	}
 
 	/**
@@ -786,7 +786,7 @@ public class Radio135439 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlaylistMode getPlaylistMode() 
 	{
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null)
     	{
         	if (playlist != null)
@@ -1051,7 +1051,7 @@ public class Radio135439 extends SherlockListActivity implements View.OnClickLis
 								
 			case R.id.indicator_repeat_box:
 				RepeatMode newMode = RepeatMode.OFF;
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", MODE_PRIVATE).getString(PREFERENCE_KEY_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (repeat)
 				{
 				case OFF:
@@ -1573,6 +1573,7 @@ public class Radio135439 extends SherlockListActivity implements View.OnClickLis
         }    		
         
         pendingTrack = null;
+        controlsHider.stop();
 
 		audioService = null;
 		
@@ -1880,7 +1881,7 @@ public class Radio135439 extends SherlockListActivity implements View.OnClickLis
 							String uri = item.getUri();
 							// Assets are opened under the playlist folder, e.g. folder "audio" and
 							// URI "a.mp3" open "audio/a.mp3".
-							String path = playlist.getFolder();
+							String path = (playlist != null) ? playlist.getFolder() : null;
 							if (path != null && !"".equals(path))
 								uri = path + "/" + uri;
 			            	file = getAssets().openFd(uri);
@@ -2088,7 +2089,7 @@ public class Radio135439 extends SherlockListActivity implements View.OnClickLis
         }
         
 		// Both flags are cleared so the next onStart binds again.
-		if( serviceBound )
+		if( serviceBound || bindRequested )
         {
     		unbindService(audioConnection);
             serviceBound = false;
