@@ -67,8 +67,7 @@ public class Radio135439_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loads and is fresh. The reason is left in status as STALE,
-     * NOT_FOUND or ERROR_LOADING, or stays LOADING when the load was cancelled or failed without
-     * throwing.
+     * NOT_FOUND or ERROR_LOADING, or stays LOADING when the load was cancelled without throwing.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist pl = null;
@@ -92,6 +91,9 @@ public class Radio135439_PlaylistManager extends IntentService {
                         pl = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // This handler must stay ahead of the IOException one; as a subclass it would
@@ -145,15 +147,17 @@ public class Radio135439_PlaylistManager extends IntentService {
                     throw new IOException();
                 }
                 fileStore.save(this, fileName);
-                setStatus(PlaylistStatus.SAVED);
+                if (!cancelled && !fileStore.isCancelled() && !fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.SAVED);
 
-                Intent loadedIntent = new Intent();
-                loadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                loadedIntent.putExtra(EXTRA_FILENAME, fileName);
-                sendBroadcast(loadedIntent);
+                    Intent loadedIntent = new Intent();
+                    loadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+                    loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    loadedIntent.putExtra(EXTRA_FILENAME, fileName);
+                    sendBroadcast(loadedIntent);
 
-                return;
+                    return;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -302,15 +306,15 @@ public class Radio135439_PlaylistManager extends IntentService {
                 int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                // A null file name passes this test. savePlaylist then rejects it and reports
-                // ERROR_SAVING after the expansion broadcast.
-                boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                // Without a file name the expanded playlist is not saved.
+                boolean saveAfterExpanding = fileName!=null && !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                 Playlist pl2 = null;
                 Resources resources;
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, pl.getId());
+                    return;
                 }
                 else if (pl!=null && ((resources = getResources())!=null)) {
                     expander = new PlaylistExpander(pl.getId(), pl.getName());
