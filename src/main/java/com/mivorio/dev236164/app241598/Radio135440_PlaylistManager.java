@@ -109,13 +109,15 @@ public class Radio135440_PlaylistManager extends IntentService {
             if (playlistFile != null) {
                 try {
                     playlistFile.save(this, filename);
-                    success = true;
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent outIntent = new Intent();
-                    outIntent.setAction("com.mivorio.dev236164.app241598.Radio135440.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    outIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    outIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(outIntent);
+                    if (!cancelled && !playlistFile.isCancelled() && !playlistFile.isInterrupted()) {
+                        success = true;
+                        setStatus(PlaylistStatus.SAVED);
+                        Intent outIntent = new Intent();
+                        outIntent.setAction("com.mivorio.dev236164.app241598.Radio135440.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        outIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(outIntent);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Error message is broadcast afterwards.
@@ -227,7 +229,7 @@ public class Radio135440_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylistFile(playlistFilename, maxInterval);
                     // A cancel that arrived during loading wins over any result, even a playlist
                     // that did load.
-                    if (!cancelled && (playlistFile == null || !playlistFile.isInterrupted()) &&
+                    if (!cancelled && (playlistFile == null || (!playlistFile.isInterrupted() && !playlistFile.isCancelled())) &&
                                       (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -281,10 +283,9 @@ public class Radio135440_PlaylistManager extends IntentService {
                             intent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TRACK_TYPES_RES_ID", (int) 0);
                     String filename =
                             intent.getStringExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
-                    // An empty filename turns saving off. A null one does not, and savePlaylist
-                    // then reports ERROR_SAVING after the EXPANDED broadcast.
+                    // A null or empty filename turns saving off.
                     boolean saveAfterExpanding =
-                            ("".equals(filename)) ? false
+                            (filename == null || "".equals(filename)) ? false
                                     : intent.getBooleanExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     // A cancel already seen skips building. A cancel that arrives during building
                     // is caught by the check below.
@@ -311,7 +312,9 @@ public class Radio135440_PlaylistManager extends IntentService {
                     }
                     // Checked before the result, so a cancel during build reports
                     // CANCELLED_EXPANDING even if a playlist came back.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancel was already reported above.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
