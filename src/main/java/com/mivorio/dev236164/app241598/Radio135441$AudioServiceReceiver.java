@@ -46,7 +46,7 @@ public class Radio135441$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetProgress();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTimer();
+					activity.stopProgressTimer();
 					// On stop the title is cleared, unless it is null or already the no_track
 					// placeholder.
 					if (!((activity.statusText == null) || activity.statusText
