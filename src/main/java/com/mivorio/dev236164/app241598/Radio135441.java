@@ -184,8 +184,8 @@ public class Radio135441 extends SherlockListActivity implements View.OnClickLis
      * Builds the "listening to" text for an item. Empty fields are skipped, along with their
      * separators. Examples: title "Song", artist "A", year "1999" gives "Song (A, 1999)". Title
      * "Song", album "B", year "1999" gives "Song (B, 1999)". With no title the URL is used alone.
-     * A null item, or one with no title and no URL, yields the format string wrapped around an
-     * empty name.
+     * A null item, or one with no title and no URL, yields an empty string. A non-empty name is
+     * wrapped in the format string.
      */
     private String describeItem(final AudioItem item) {
         String trackName = "";
@@ -238,8 +238,8 @@ public class Radio135441 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        // The result is always the formatted string, never the bare name.
-        return getString(R.string.listening_to, trackName);
+        // A non-empty name is returned as the formatted string; an empty one stays empty.
+        return trackName.length() > 0 ? getString(R.string.listening_to, trackName) : "";
     }
 
     /**
@@ -636,7 +636,7 @@ public class Radio135441 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -885,7 +885,9 @@ public class Radio135441 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev236164.app241598.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1714,9 +1716,9 @@ public class Radio135441 extends SherlockListActivity implements View.OnClickLis
                         infoTask = task;
                         try {
                             String filename = item.getUrl();
-                            // Needs the playlist to be set. A non-empty folder is prefixed, as in
-                            // "folder/file".
-                            String folder = playlist.getFolder();
+                            // Uses the playlist's folder when a playlist is set. A non-empty
+                            // folder is prefixed, as in "folder/file".
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 filename = folder + '/' + filename;
                             }
@@ -1907,8 +1909,9 @@ public class Radio135441 extends SherlockListActivity implements View.OnClickLis
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        // Unbinds only if bound, and resets bindRequested so the next onStart binds again.
-        if (serviceBound) {
+        // Unbinds if bound or still binding, and resets bindRequested so the next onStart binds
+        // again.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
