@@ -106,13 +106,15 @@ public class Radio135441_PlaylistManager extends IntentService {
             if (playlistFile != null) {
                 try {
                     playlistFile.save(this, filename);
-                    success = true;
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent outIntent = new Intent();
-                    outIntent.setAction("com.mivorio.dev236164.app241598.Radio135441.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                    outIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    outIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
-                    sendBroadcast(outIntent);
+                    if (!cancelled && !playlistFile.isCancelled() && !playlistFile.isInterrupted()) {
+                        success = true;
+                        setStatus(PlaylistStatus.SAVED);
+                        Intent outIntent = new Intent();
+                        outIntent.setAction("com.mivorio.dev236164.app241598.Radio135441.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        outIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        outIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(outIntent);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Error message is broadcast afterwards.
@@ -216,7 +218,7 @@ public class Radio135441_PlaylistManager extends IntentService {
                 if (playlistFilename != null && !"".equals(playlistFilename)) {
                     Playlist playlist = loadPlaylistFile(playlistFilename, maxInterval);
                     // A cancel seen after loading discards even a successful result.
-                    if (!cancelled && (playlistFile == null || !playlistFile.isInterrupted()) &&
+                    if (!cancelled && (playlistFile == null || (!playlistFile.isInterrupted() && !playlistFile.isCancelled())) &&
                                       (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -268,10 +270,9 @@ public class Radio135441_PlaylistManager extends IntentService {
                             intent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TRACK_TYPES_RES_ID", (int) 0);
                     String filename =
                             intent.getStringExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
-                    // Only an empty filename disables saving. A null one leads to ERROR_SAVING
-                    // after expansion.
+                    // A null or empty filename disables saving.
                     boolean saveAfterExpanding =
-                            ("".equals(filename)) ? false
+                            (filename == null || "".equals(filename)) ? false
                                     : intent.getBooleanExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     // Skips building when a cancel was already seen. A later cancel is caught
                     // after build.
@@ -297,7 +298,9 @@ public class Radio135441_PlaylistManager extends IntentService {
                         }
                     }
                     // Takes priority over a returned playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before building.
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
