@@ -226,7 +226,7 @@ public class Radio135442 extends SherlockListActivity implements View.OnClickLis
 				else
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -515,7 +515,7 @@ public class Radio135442 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else {
 				// An item with an empty title is described by its uri alone, or by an empty string
-				// when there is none. The result is still wrapped in listening_to.
+				// when there is none. An empty string is not wrapped in listening_to.
 				String uri = audioItem.getUri();
 				if (uri != null && uri.length() > 0)
 					s = audioItem.getUri();
@@ -525,7 +525,7 @@ public class Radio135442 extends SherlockListActivity implements View.OnClickLis
 		} else
 			s = "";
 		
-		return getString(R.string.listening_to, s);
+		return s.length() > 0 ? getString(R.string.listening_to, s) : "";
 	}
     
     @Override
@@ -803,6 +803,7 @@ public class Radio135442 extends SherlockListActivity implements View.OnClickLis
         }
 
         pendingTrack = null;
+        visibilityHelper.stop();
 
 	    audioService = null;
 
@@ -1085,7 +1086,7 @@ public class Radio135442 extends SherlockListActivity implements View.OnClickLis
         				trackInfoTask = new MetadataTask(callback);
         				try {
 							String fileName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName))
 								fileName = folderName + "/" + fileName;
 							
@@ -1265,7 +1266,7 @@ public class Radio135442 extends SherlockListActivity implements View.OnClickLis
 			loadTask = null;
 		}
 		
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -1502,7 +1503,7 @@ public class Radio135442 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
  
 		if (playlistMode == null) {
 			if (playlist != null)
