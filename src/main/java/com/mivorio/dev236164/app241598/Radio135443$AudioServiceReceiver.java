@@ -73,7 +73,7 @@ public class Radio135443$AudioServiceReceiver extends BroadcastReceiver {
                radio.setTimeText("0:00");
                radio.updatePlayPauseButtons(false);
                if (radio.progressTimer != null && radio.currentTimeView != null) {
-                  radio.progressTimer.start();
+                  radio.progressTimer.stop();
                   radio.currentTimeView.setVisibility(View.VISIBLE);
                }
                if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
