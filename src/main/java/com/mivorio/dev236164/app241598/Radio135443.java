@@ -221,7 +221,8 @@ public class Radio135443 extends SherlockListActivity implements View.OnClickLis
                   getString(R.string.audio_shuffle_is_off));
             }
          } else if (id == R.id.indicator_repeat_box) {
-            switch (RepeatMode.OFF) {
+            switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity",
+               MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
             case OFF:
                setRepeatMode(RepeatMode.ONE_TRACK,
                   getString(R.string.repeating_current_song));
@@ -956,7 +957,7 @@ public class Radio135443 extends SherlockListActivity implements View.OnClickLis
                      String path = item.getUrl();
                      // Local items are assets. A non-empty playlist folder is put in front of the
                      // url: folder "music" and url "a.mp3" open "music/a.mp3".
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      if (folder != null && !"".equals(folder)) {
                         path = folder + "/" + path;
                      }
@@ -1141,7 +1142,7 @@ public class Radio135443 extends SherlockListActivity implements View.OnClickLis
          cacheRefreshTask = null;
       }
       // Resets both flags so the next onStart binds again.
-      if (serviceBound) {
+      if (serviceBound || bindRequested) {
          unbindService(playerConnection);
          serviceBound = false;
          bindRequested = false;
@@ -1175,8 +1176,8 @@ public class Radio135443 extends SherlockListActivity implements View.OnClickLis
 
    /**
     * Builds text such as "Song (A, Jazz) u" from title "Song", artist "A", genre "Jazz" and url
-    * "u", using only non-empty parts, and wraps it in listening_to. An item without a title falls
-    * back to its url, or to empty text. A null item gives listening_to with empty text.
+    * "u", using only non-empty parts, and wraps non-empty text in listening_to. An item without a
+    * title falls back to its url, or to empty text. A null item gives empty text.
     */
    private String nowPlayingText(AudioItem item) {
       String title = "";
@@ -1228,7 +1229,7 @@ public class Radio135443 extends SherlockListActivity implements View.OnClickLis
             }
          }
       }
-      return getString(R.string.listening_to, title);
+      return title.length() > 0 ? getString(R.string.listening_to, title) : "";
    }
 
    /**
@@ -1623,7 +1624,7 @@ public class Radio135443 extends SherlockListActivity implements View.OnClickLis
    }
 
    final PlaylistMode playlistMode() {
-      PlaylistMode mode = PlaylistMode.SEQUENTIAL; {
+      PlaylistMode mode = null; {
          if (mode == null) {
             if (playlist != null) {
                mode = playlist.getMode();
