@@ -85,8 +85,8 @@ public class Radio135443_PlaylistManager extends IntentService {
                 // is STALE; a future timestamp (age below 0) is STALE too.
                 long now = System.currentTimeMillis();
                 playlistFile.open(this, filename);
-                // A cancelled or failed open throws nothing and sets no status here, so the status
-                // stays as the caller left it and null is returned.
+                // A cancelled open throws nothing and sets no status here, so the status stays as
+                // the caller left it and null is returned; a failed open sets ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long age = now - playlistFile.timestamp;
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -95,6 +95,8 @@ public class Radio135443_PlaylistManager extends IntentService {
                         result = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so this handler must stay
@@ -123,13 +125,15 @@ public class Radio135443_PlaylistManager extends IntentService {
                         throw new IOException();
                     }
                     playlistFile.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    Intent playlistLoadedIntent = new Intent();
-                    playlistLoadedIntent.setAction(ACTION_BASE + "broadcast.PLAYLIST_SAVED");
-                    playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    playlistLoadedIntent.putExtra(EXTRA_BASE + "extra.FILENAME", filename);
-                    sendBroadcast(playlistLoadedIntent);
-                    return;
+                    if (!cancelled && !playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.SAVED);
+                        Intent playlistLoadedIntent = new Intent();
+                        playlistLoadedIntent.setAction(ACTION_BASE + "broadcast.PLAYLIST_SAVED");
+                        playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        playlistLoadedIntent.putExtra(EXTRA_BASE + "extra.FILENAME", filename);
+                        sendBroadcast(playlistLoadedIntent);
+                        return;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -271,7 +275,7 @@ public class Radio135443_PlaylistManager extends IntentService {
                     int trackTypesResId = intent.getIntExtra(EXTRA_BASE + "extra.TRACK_TYPES_RES_ID", 0);
                     String filename = intent.getStringExtra(EXTRA_BASE + "extra.FILENAME");
                     // Saving afterwards needs the flag set and a filename that is not empty.
-                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_BASE + "extra.SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_BASE + "extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
@@ -296,7 +300,9 @@ public class Radio135443_PlaylistManager extends IntentService {
                     }
                     // This reads the field, not the block's local; a cancel during build discards
                     // the built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancellation was already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistId);
                     } else if (playlist != null) {
