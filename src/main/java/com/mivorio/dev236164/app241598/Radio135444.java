@@ -398,7 +398,7 @@ public class Radio135444 extends SherlockListActivity
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -790,7 +790,8 @@ public class Radio135444 extends SherlockListActivity
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
 				// Change mode
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236164.app241598.AudioActivity",
+						MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1445,7 +1446,7 @@ public class Radio135444 extends SherlockListActivity
 								? item.getUri() : "";
 			}
 		}
-		return getString(R.string.listening_to, name);
+		return name.length() > 0 ? getString(R.string.listening_to, name) : "";
 	}
 
 	final void savePlaylist() {
@@ -1504,6 +1505,7 @@ public class Radio135444 extends SherlockListActivity
 			pendingTask = null;
 		}
 		pendingItem = null;
+		playbackTimer.stop();
 		audioService = null;
 		if (backgroundImage != null) {
 			// Image and background are cleared so the view no longer holds the bitmap after
@@ -1731,7 +1733,7 @@ public class Radio135444 extends SherlockListActivity
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2143,7 +2145,7 @@ public class Radio135444 extends SherlockListActivity
 						pendingTask = task;
 						try {
 							String pathname = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is relative to the playlist folder when one is set,
 							// e.g. folder + "/" + uri.
 							String path = ((folder != null) && !"".equals(folder))
