@@ -209,9 +209,8 @@ public class Radio135444_PlaylistManager extends IntentService {
     	    		final int descriptionsArrayResourceId = intent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
     	    		final int trackTypesArrayResourceId = intent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
     	    		final String filename = intent.getStringExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
-    	    		// An empty filename turns off saving. A null filename still reaches
-    	    		// savePlaylist, which ends in ERROR_SAVING.
-    	    		final boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+    	    		// A null or empty filename turns off saving.
+    	    		final boolean saveAfterExpanding = (filename == null || "".equals(filename)) ? false : intent.getBooleanExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
     	    		if(cancelled) { // cancelled
     	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    	        	broadcastError(null, loaded != null ? loaded.getId() : null);
@@ -297,6 +296,8 @@ public class Radio135444_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if(storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -320,13 +321,15 @@ public class Radio135444_PlaylistManager extends IntentService {
 	    	if(storage == null) return;
 	        try {
 				storage.save(this, filename);
-		    	setStatus(PlaylistStatus.SAVED);
-		        Intent broadcast = new Intent();
-		        broadcast.setAction("com.mivorio.dev236164.app241598.Radio135444.PlaylistManager.broadcast.PLAYLIST_SAVED");
-		        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		        broadcast.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
-		        sendBroadcast(broadcast);
-		        return;
+				if(!cancelled && !storage.isCancelled() && !storage.hasFailed()) {
+			    	setStatus(PlaylistStatus.SAVED);
+			        Intent broadcast = new Intent();
+			        broadcast.setAction("com.mivorio.dev236164.app241598.Radio135444.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+			        broadcast.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
+			        sendBroadcast(broadcast);
+			        return;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
