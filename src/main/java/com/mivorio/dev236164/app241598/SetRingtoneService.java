@@ -119,7 +119,15 @@ public class SetRingtoneService extends IntentService {
                 final File targetDir = Environment.getExternalStoragePublicDirectory(directory);
                 targetDir.mkdirs();
                 final File target = new File(targetDir, name);
-                copy(openSource(item, folder), new FileOutputStream(target));
+                final InputStream in = openSource(item, folder);
+                final OutputStream out;
+                try {
+                    out = new FileOutputStream(target);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
+                copy(in, out);
                 deleteRows(resolver, collection, MediaStore.MediaColumns.DATA + "=?", new String[] { target.getAbsolutePath() });
                 values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
                 newUri = resolver.insert(collection, values);
