@@ -4,7 +4,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     final Radio135434 radio;
     final AudioItem item;
     TrackInfoCallback(Radio135434 r, AudioItem audioItem) { this.radio = r; this.item = audioItem; }
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3); Radio135434.access$4800(this.radio); this.radio.trackInfoTitle = this.item.getTitle();
         // A null result clears artist, album and year, so nothing carries over from a track shown
         // earlier.
