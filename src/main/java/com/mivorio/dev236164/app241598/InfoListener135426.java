@@ -12,7 +12,7 @@ final class InfoListener135426 implements TrackInfoListener {
 	/**
 	 * Fills the track info fields from the lookup and opens dialog 2.
 	 */
-	public final void onInfo(TrackInfo trackInfoResult) {
+	public final void onTrackInfo(TrackInfo trackInfoResult) {
 		radio.removeDialog(3);
 		Radio135426.access$4800(radio);
 		radio.trackInfoTitle = item.getTitle();

@@ -10,7 +10,7 @@ final class TrackInfoListener2 implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackInfo trackInfo) {
+    public void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
         Radio135427.resetTrackInfoState(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
