@@ -49,7 +49,7 @@ public class Radio135426$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         radio.resetSeekBar();
                         radio.updatePlayButtons(false);
-						radio.showTimeView();
+						radio.stopProgressTimer();
 						// Make sure we set status to empty if stopped
 						if (radio.statusText != null && !radio.statusText.equals(radio
 								.getString(R.string.no_track))) {

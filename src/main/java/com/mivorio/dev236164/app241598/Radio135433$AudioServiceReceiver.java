@@ -39,7 +39,7 @@ public class Radio135433$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped:
 						Radio135433.resetProgress(radio);
 						Radio135433.setPlaying(radio, false);
-						Radio135433.startBlink(radio);
+						Radio135433.stopBlink(radio);
 						// The title is cleared on stop unless it already shows the no_track text.
 						if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 							radio.setTrackTitle("");

@@ -117,7 +117,7 @@ public class Radio135435 extends SherlockListActivity implements View.OnClickLis
      * Builds "Title (Artist, Album, Genre)" with only the non-empty parts, for example title
      * "Song", artist "A", no album, genre "G" gives "Song (A, G)". The URI is appended after a
      * space when the item asks for it. With no title the URI alone is used, and a null item gives
-     * an empty label. The result is always wrapped in the listening_to string.
+     * an empty label. A non-empty result is wrapped in the listening_to string.
      */
     private String formatTrackLabel(AudioItem item) {
     	String s;
@@ -172,7 +172,7 @@ public class Radio135435 extends SherlockListActivity implements View.OnClickLis
     	} else {
     		s = "";
     	}
-    	return getString(R.string.listening_to, s);
+    	return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
     /**
      * Hands the item at position to SetRingtoneService as a ringtone, notification or alarm sound.
@@ -1729,7 +1729,7 @@ public class Radio135435 extends SherlockListActivity implements View.OnClickLis
 							String uri;
 							String folder;
 							uri = item.getUri();
-							folder = playlist.getDirectory();
+							folder = playlist != null ? playlist.getDirectory() : null;
 							// Asset paths are relative to the playlist directory, for example
 							// folder "Radio" and uri "a.mp3" give "Radio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1908,7 +1908,7 @@ public class Radio135435 extends SherlockListActivity implements View.OnClickLis
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

@@ -37,7 +37,7 @@ public class Radio135437_PlaylistManager extends IntentService {
 
 	/**
 	 * Gives back null unless the file loads and passes the age check. If the file reports
-	 * cancelled or failed without throwing, the status is left at LOADING.
+	 * cancelled without throwing, the status is left at LOADING; if it failed, ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		
@@ -59,6 +59,9 @@ public class Radio135437_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else setStatus(PlaylistStatus.STALE);
+				}
+				else if(playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay ahead of IOException, since FileNotFoundException extends
@@ -107,6 +110,11 @@ public class Radio135437_PlaylistManager extends IntentService {
 		if(playlistFile != null) {
 			try {
 				playlistFile.save(this, filename);
+				if(cancelled || playlistFile.isCancelled() || playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_SAVING);
+					broadcastError(filename, null);
+					return;
+				}
 				setStatus(PlaylistStatus.SAVED);
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(
@@ -237,8 +245,7 @@ public class Radio135437_PlaylistManager extends IntentService {
 						broadcastIntent.setAction(
 								"com.mivorio.dev236164.app241598.Radio135437.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// STATUS tells why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-						// LOADING when the file failed without throwing.
+						// STATUS tells why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(
 								"com.mivorio.dev236164.app241598.PlaylistManager.extra.STATUS", status.name());
 						broadcastIntent.putExtra(
@@ -281,15 +288,16 @@ public class Radio135437_PlaylistManager extends IntentService {
 				final String filename = 
 						intent.getStringExtra(
 								"com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
-				// A null filename passes this check, and savePlaylist then reports ERROR_SAVING.
+				// A null or empty filename turns saving off.
 				boolean saveAfterExpanding = 
-						! "".equals(filename) &&
+						(filename != null) && ! "".equals(filename) &&
 						intent.getBooleanExtra(
 								"com.mivorio.dev236164.app241598.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 								false);
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, rawPlaylist.getId());
+					return;
 				}
 				else if(rawPlaylist != null) {
 					final Resources res = getResources();
