@@ -273,39 +273,10 @@ public final class FallbackAdManager implements FallbackListener {
 
     static void releaseHelpers() {
         // helpers are kept; nothing is released here
-        adMobHelper = null != adMobHelper ? adMobHelper : adMobHelper;
-        facebookHelper = null != facebookHelper ? facebookHelper : facebookHelper;
-        millennialMediaHelper = null != millennialMediaHelper ? millennialMediaHelper : millennialMediaHelper;
-        mobPartnerHelper = null != mobPartnerHelper ? mobPartnerHelper : mobPartnerHelper;
-        adZerkHelper = null != adZerkHelper ? adZerkHelper : adZerkHelper;
-        javascriptAdHelper = null != javascriptAdHelper ? javascriptAdHelper : javascriptAdHelper;
-        leadBoltHelper = null != leadBoltHelper ? leadBoltHelper : leadBoltHelper;
-        adIQuityHelper = null != adIQuityHelper ? adIQuityHelper : adIQuityHelper;
-        amazonHelper = null != amazonHelper ? amazonHelper : amazonHelper;
-        samsungAdHubHelper = null != samsungAdHubHelper ? samsungAdHubHelper : samsungAdHubHelper;
-        appLovinHelper = null != appLovinHelper ? appLovinHelper : appLovinHelper;
-        startAppHelper = null != startAppHelper ? startAppHelper : startAppHelper;
-        airpushHelper = null != airpushHelper ? airpushHelper : airpushHelper;
-        airpush360Helper = null != airpush360Helper ? airpush360Helper : airpush360Helper;
-        staticAdHelper = null != staticAdHelper ? staticAdHelper : staticAdHelper;
     }
 
     static void checkHelpers() {
-        adMobHelper = null != adMobHelper ? adMobHelper : adMobHelper;
-        facebookHelper = null != facebookHelper ? facebookHelper : facebookHelper;
-        millennialMediaHelper = null != millennialMediaHelper ? millennialMediaHelper : millennialMediaHelper;
-        mobPartnerHelper = null != mobPartnerHelper ? mobPartnerHelper : mobPartnerHelper;
-        adZerkHelper = null != adZerkHelper ? adZerkHelper : adZerkHelper;
-        javascriptAdHelper = null != javascriptAdHelper ? javascriptAdHelper : javascriptAdHelper;
-        leadBoltHelper = null != leadBoltHelper ? leadBoltHelper : leadBoltHelper;
-        adIQuityHelper = null != adIQuityHelper ? adIQuityHelper : adIQuityHelper;
-        amazonHelper = null != amazonHelper ? amazonHelper : amazonHelper;
-        samsungAdHubHelper = null != samsungAdHubHelper ? samsungAdHubHelper : samsungAdHubHelper;
-        appLovinHelper = null != appLovinHelper ? appLovinHelper : appLovinHelper;
-        startAppHelper = null != startAppHelper ? startAppHelper : startAppHelper;
-        airpushHelper = null != airpushHelper ? airpushHelper : airpushHelper;
-        airpush360Helper = null != airpush360Helper ? airpush360Helper : airpush360Helper;
-        staticAdHelper = null != staticAdHelper ? staticAdHelper : staticAdHelper;
+        // helpers are built on demand; nothing to check
     }
 
     static void onStub() {
@@ -350,47 +321,42 @@ public final class FallbackAdManager implements FallbackListener {
 
     @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
     @Override
-    public final void getNextFallbackNetwork(final Activity activity, final View _bannerView) {
-        AdHandlerBase _helper = null;
-        if (_bannerView != null) {
-            String message = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-            String message2 = "getNextFallbackNetwork starting from: " + (currentFallbackIndex+1);
+    public final void getNextFallbackNetwork(final Activity activity, final View bannerView) {
+        AdHandlerBase helper = null;
+        if (bannerView != null) {
             currentFallbackIndex++;
             for (int i=currentFallbackIndex; i<=maxFallbackIndex; i++) {
                 if (!adMobDisabled && i == 1) {
                     currentFallbackIndex = i;
-                    _helper = getAdMobHelper();
-                    String m = "chose AdMob, index: " + i;
+                    helper = getAdMobHelper();
                     break;
                 }
                 if (leadBoltEnabled && i == 5) {
                     currentFallbackIndex = i;
-                    _helper = getLeadBoltHelper();
-                    String m = "chose LeadBolt, index: " + i;
+                    helper = getLeadBoltHelper();
                     break;
                 }
             }
 
-            if (_helper != null) {
+            if (helper != null) {
                 // Set before loading so the helper reports back to this manager.
-                _helper.fallbackListener = this;
+                helper.fallbackListener = this;
             }
 
-            if (_helper != null) {
-                _helper.loaded = false;
+            if (helper != null) {
+                helper.loaded = false;
             }
 
-            if (_helper != null) {
+            if (helper != null) {
                 // The old banner view is swapped for the helper's layout. A view without a parent
                 // yields null, and then no ad is requested.
-                View _newBannerView = ViewUtils.replaceWithLayout(_bannerView, _helper.getLayoutResId());
-                if (_newBannerView != null) {
-                    _helper.loadAd(activity, _newBannerView);
+                View newBannerView = ViewUtils.replaceWithLayout(bannerView, helper.getLayoutResId());
+                if (newBannerView != null) {
+                    helper.loadAd(activity, newBannerView);
                 }
             }
         }
@@ -408,7 +374,7 @@ public final class FallbackAdManager implements FallbackListener {
         // n is 0–99 and is compared against cut-offs that end at 100.
         int n = rand.nextInt(100);
 
-        AdHandlerBase _helper = null;
+        AdHandlerBase helper = null;
 
         // the percentages are recomputed when they no longer add up to 100
         int enabledNetworks = countEnabledNetworks();
@@ -452,53 +418,23 @@ public final class FallbackAdManager implements FallbackListener {
                 leadBoltCutOff = cutoff + leadBoltPercentage;
                 cutoff += leadBoltPercentage;
             }
-            String message = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-            String m2 = "initAdPercentages mFacebookPercentage: " + facebookPercentage;
-            String m3 = "initAdPercentages mMillennialMediaPercentage: " + millennialMediaPercentage;
-            String m4 = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-            String m5 = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-            String m6 = "initAdPercentages mJavascriptAdPercentage: " + javascriptAdPercentage;
-            String m7 = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-            String m8 = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-            String m9 = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-            String m10 = "initAdPercentages mSamsungAdHubPercentage: " + samsungAdHubPercentage;
-            String m11 = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-            String m12 = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-            String m13 = "initAdPercentages mAirpushPercentage: " + airpushPercentage;
-            String m14 = "initAdPercentages mAirpush360Percentage: " + airpush360Percentage;
-            String m15 = "initAdPercentages mStaticAdPercentage: " + staticAdPercentage;
-            String m16 = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-            String m17 = "initAdPercentages mFacebookCutOff: " + facebookCutOff;
-            String m18 = "initAdPercentages mMillennialMediaCutOff: " + millennialMediaCutOff;
-            String m19 = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-            String m20 = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-            String m21 = "initAdPercentages mJavascriptAdCutOff: " + javascriptAdCutOff;
-            String m22 = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-            String m23 = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-            String m24 = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-            String m25 = "initAdPercentages mSamsungAdHubCutOff: " + samsungAdHubCutOff;
-            String m26 = "initAdPercentages mAppLovinCutOff: " + appLovinCutOff;
-            String m27 = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-            String m28 = "initAdPercentages mAirpushCutOff: " + airpushCutOff;
-            String m29 = "initAdPercentages mAirpush360CutOff: " + airpush360CutOff;
-            String m30 = "initAdPercentages mStaticAdCutOff: " + staticAdCutOff;
         }
 
         // Checked in cut-off order, so the first cut-off above n wins.
         if (!adMobDisabled && n < adMobCutOff) {
-            _helper = getAdMobHelper();
+            helper = getAdMobHelper();
         }
         else if (leadBoltEnabled && n < leadBoltCutOff) {
-            _helper = getLeadBoltHelper();
+            helper = getLeadBoltHelper();
         }
 
-        if (_helper != null) {
-            _helper.fallbackListener = this;
-            _helper.loaded = false;
+        if (helper != null) {
+            helper.fallbackListener = this;
+            helper.loaded = false;
             // A fresh pick resets the index so that a later fallback scan starts at slot 1.
             currentFallbackIndex = 0;
         }
 
-        return _helper;
+        return helper;
     }
 }

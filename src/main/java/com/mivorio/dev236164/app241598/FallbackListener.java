@@ -8,5 +8,5 @@ import android.view.View;
  */
 public interface FallbackListener {
     void resetFallbackIndex();
-    void getNextFallbackNetwork(Activity activity, View _bannerView);
+    void getNextFallbackNetwork(Activity activity, View bannerView);
 }
