@@ -47,15 +47,15 @@ final class ActivityChooserAdapter extends BaseAdapter {
         int i = 0;
         this.maxActivityCount = Integer.MAX_VALUE;
         // Mode 0 is UNSPECIFIED, so each row reports its natural width.
-        int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int makeMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = getCount();
         View view = null;
         int contentWidth = 0;
         while (i < count) {
             // A single view is passed back as convertView to limit inflation.
             view = getView(i, view, null);
-            view.measure(makeMeasureSpec, makeMeasureSpec2);
+            view.measure(widthMeasureSpec, heightMeasureSpec);
             i++;
             contentWidth = Math.max(contentWidth, view.getMeasuredWidth());
         }
@@ -63,11 +63,11 @@ final class ActivityChooserAdapter extends BaseAdapter {
         return contentWidth;
     }
 
-    public final void setMaxActivityCount(int i) {
+    public final void setMaxActivityCount(int maxActivityCount) {
         // Notifies only on a real change, which avoids needless list refreshes. The other setters
         // follow the same rule.
-        if (this.maxActivityCount != i) {
-            this.maxActivityCount = i;
+        if (this.maxActivityCount != maxActivityCount) {
+            this.maxActivityCount = maxActivityCount;
             notifyDataSetChanged();
         }
     }
@@ -78,28 +78,28 @@ final class ActivityChooserAdapter extends BaseAdapter {
         // unregistering is ignored.
         if (!(currentModel == null || !this.chooserView.isShown() || currentModel == null)) {
             try {
-                currentModel.unregisterObserver(this.chooserView.k);
+                currentModel.unregisterObserver(this.chooserView.dataObserver);
             } catch (IllegalStateException e) {
             }
         }
         this.dataModel = chooserDataModel;
         if (!(chooserDataModel == null || !this.chooserView.isShown() || chooserDataModel == null)) {
-            chooserDataModel.registerObserver(this.chooserView.k);
+            chooserDataModel.registerObserver(this.chooserView.dataObserver);
         }
         notifyDataSetChanged();
     }
 
-    public final void setShowFooter(boolean z) {
-        if (this.showFooter != z) {
-            this.showFooter = z;
+    public final void setShowFooter(boolean showFooter) {
+        if (this.showFooter != showFooter) {
+            this.showFooter = showFooter;
             notifyDataSetChanged();
         }
     }
 
-    public final void setShowDefaultActivity(boolean z, boolean z2) {
-        if (this.showDefaultActivity != z || this.highlightDefault != z2) {
-            this.showDefaultActivity = z;
-            this.highlightDefault = z2;
+    public final void setShowDefaultActivity(boolean showDefaultActivity, boolean highlightDefault) {
+        if (this.showDefaultActivity != showDefaultActivity || this.highlightDefault != highlightDefault) {
+            this.showDefaultActivity = showDefaultActivity;
+            this.highlightDefault = highlightDefault;
             notifyDataSetChanged();
         }
     }
@@ -137,15 +137,15 @@ final class ActivityChooserAdapter extends BaseAdapter {
         return this.showFooter ? min + 1 : min;
     }
 
-    public final Object getItem(int i) {
-        switch (getItemViewType(i)) {
+    public final Object getItem(int position) {
+        switch (getItemViewType(position)) {
             case 0:
                 // With the default hidden, positions shift by one, so position 0 returns model
                 // activity 1.
                 if (!this.showDefaultActivity && this.dataModel.getDefaultActivity() != null) {
-                    i++;
+                    position++;
                 }
-                return this.dataModel.getActivity(i);
+                return this.dataModel.getActivity(position);
             case 1:
                 // The footer row has no item.
                 return null;
@@ -154,33 +154,33 @@ final class ActivityChooserAdapter extends BaseAdapter {
         }
     }
 
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Only the last position is the footer, and only when showFooter is set. For example, a
         // count of 5 makes position 4 type 1.
-        return (!this.showFooter || i != getCount() + -1) ? 0 : 1;
+        return (!this.showFooter || position != getCount() - 1) ? 0 : 1;
     }
 
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        switch (getItemViewType(i)) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        switch (getItemViewType(position)) {
             case 0:
                 // Rows are reused only if they carry abs__list_item. The footer's id of 1 keeps it
                 // out.
                 if (view == null || view.getId() != R.id.abs__list_item) {
                     view = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewGroup, false);
                 }
-                PackageManager packageManager = this.chooserView.s.getPackageManager();
+                PackageManager packageManager = this.chooserView.context.getPackageManager();
                 ImageView iconView = (ImageView) view.findViewById(R.id.abs__icon);
-                ResolveInfo activity = (ResolveInfo) getItem(i);
+                ResolveInfo activity = (ResolveInfo) getItem(position);
                 iconView.setImageDrawable(activity.loadIcon(packageManager));
                 ((TextView) view.findViewById(R.id.abs__title)).setText(activity.loadLabel(packageManager));
-                // Activation is set only when ActivityChooserView.t holds. Then only position 0 is
+                // Activation is set only when ActivityChooserView.CAN_SET_ACTIVATED holds. Then only position 0 is
                 // activated, and only with the default shown and highlightDefault set.
-                if (ActivityChooserView.t) {
-                    if (!this.showDefaultActivity || i != 0 || !this.highlightDefault) {
+                if (ActivityChooserView.CAN_SET_ACTIVATED) {
+                    if (!this.showDefaultActivity || position != 0 || !this.highlightDefault) {
                         view.setActivated(false);
                         break;
                     } else {
@@ -194,7 +194,7 @@ final class ActivityChooserAdapter extends BaseAdapter {
                 if (view == null || view.getId() != 1) {
                     view = LayoutInflater.from(this.chooserView.getContext()).inflate(R.layout.abs__activity_chooser_view_list_item, viewGroup, false);
                     view.setId(1);
-                    ((TextView) view.findViewById(R.id.abs__title)).setText(this.chooserView.s.getString(R.string.activity_chooser_view_see_all));
+                    ((TextView) view.findViewById(R.id.abs__title)).setText(this.chooserView.context.getString(R.string.activity_chooser_view_see_all));
                 }
                 break;
             default:

@@ -26,16 +26,16 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
         AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
 
     /** setActivated exists from Honeycomb on. */
-    static final boolean t = Build.VERSION.SDK_INT >= 11;
+    static final boolean CAN_SET_ACTIVATED = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     private static final int MAX_ACTIVITY_COUNT = 4;
 
     final ActivityChooserAdapter adapter;
 
     /** Registered on the data model; passes its changes to the adapter. */
-    final DataSetObserver k;
+    final DataSetObserver dataObserver;
 
-    final Context s;
+    final Context context;
 
     ActionProvider mProvider;
 
@@ -49,9 +49,9 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
 
     public ActivityChooserView(Context context) {
         super(context);
-        this.s = context;
+        this.context = context;
         this.adapter = new ActivityChooserAdapter(this, (byte) 0);
-        this.k = new ActivityChooserDataObserver(this);
+        this.dataObserver = new ActivityChooserDataObserver(this);
         this.layoutListener = new ChooserLayoutListener(this);
 
         LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
@@ -82,7 +82,7 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
         ResolveInfo defaultActivity = view.adapter.getDefaultActivity();
         if (defaultActivity != null && model.getHistorySize() > 0) {
             view.defaultButton.setVisibility(VISIBLE);
-            view.defaultImage.setImageDrawable(defaultActivity.loadIcon(view.s.getPackageManager()));
+            view.defaultImage.setImageDrawable(defaultActivity.loadIcon(view.context.getPackageManager()));
         } else {
             view.defaultButton.setVisibility(GONE);
         }
@@ -118,7 +118,7 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
         ChooserHistory model = this.adapter.getDataModel();
         if (model != null) {
             try {
-                model.registerObserver(this.k);
+                model.registerObserver(this.dataObserver);
             } catch (IllegalStateException e) {
                 // already registered
             }
@@ -191,7 +191,7 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
         ChooserHistory model = this.adapter.getDataModel();
         if (model != null) {
             try {
-                model.unregisterObserver(this.k);
+                model.unregisterObserver(this.dataObserver);
             } catch (IllegalStateException e) {
                 // was not registered
             }
@@ -230,7 +230,7 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
         Intent launchIntent = this.adapter.getDataModel().chooseActivity(index);
         if (launchIntent != null) {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            this.s.startActivity(launchIntent);
+            this.context.startActivity(launchIntent);
         }
     }
 
