@@ -178,7 +178,7 @@ public class AudioCacheService extends Service implements ItemLoadTask {
                         boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev236164.app241598.extra.AUTOPLAY", false);
                         // Re-sent as this service's DOWNLOADED broadcast, carrying the
                         // downloader's autoplay flag through unchanged.
-                        service.startDownload(fromUri, to, autoPlay);
+                        service.broadcastDownloaded(fromUri, to, autoPlay);
                     }
                 }
             } else if ("com.mivorio.dev236164.app241598.FileDownloader.broadcast.CANCELLED".equals(action)) {
@@ -290,16 +290,16 @@ public class AudioCacheService extends Service implements ItemLoadTask {
     }
 
     @Override
-    public final void setPosition(String pos, int last) {
+    public final void setPosition(String id, int position) {
         if (cacheMap != null) {
-            cacheMap.setPosition(pos, last);
+            cacheMap.setPosition(id, position);
         }
     }
 
     @Override
-    public final void setPositionWithStatus(String pos, int last, CacheState state) {
+    public final void setPositionWithStatus(String id, int position, CacheState status) {
         if (cacheMap != null) {
-            cacheMap.setPositionWithStatus(pos, last, state);
+            cacheMap.setPositionWithStatus(id, position, status);
         }
     }
 
@@ -320,25 +320,25 @@ public class AudioCacheService extends Service implements ItemLoadTask {
      * Hands a copy of the current map to AudioCacheSaver under the given file name. An empty name
      * or a null map does nothing.
      */
-    private void saveCache(String loadedFile) {
-        if (loadedFile == null || loadedFile.length() <= 0) {
+    private void saveCache(String filename) {
+        if (filename == null || filename.length() <= 0) {
             return;
         }
 
         // Only a save of the same file already in progress is skipped. A save of a different file
         // still starts.
-        if (cacheMap == null || loadedFile.equals(savingFile)) {
+        if (cacheMap == null || filename.equals(savingFile)) {
             return;
         }
 
         Intent saveIntent = new Intent(this, AudioCacheSaver.class);
         saveIntent.putExtra("com.mivorio.dev236164.app241598.extra.AUDIO_CACHE", (AudioCacheMap)cacheMap);
-        saveIntent.putExtra("com.mivorio.dev236164.app241598.extra.FILENAME", loadedFile);
+        saveIntent.putExtra("com.mivorio.dev236164.app241598.extra.FILENAME", filename);
 
         // savingFile is set here so the saver's reply can be matched to this request in
         // AudioCacheSaverReceiver.
         saving = true;
-        this.savingFile = loadedFile;
+        this.savingFile = filename;
 
         startService(saveIntent);
     }
@@ -513,7 +513,7 @@ public class AudioCacheService extends Service implements ItemLoadTask {
      * Sends this service's DOWNLOADED broadcast with the source URI, the target path and the
      * autoplay flag.
      */
-    final void startDownload(String fromUri, String to, boolean autoPlay) {
+    final void broadcastDownloaded(String fromUri, String to, boolean autoPlay) {
         Intent downloadedIntent = new Intent();
         downloadedIntent.setAction("com.mivorio.dev236164.app241598.AudioCache.broadcast.DOWNLOADED");
         downloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -533,11 +533,11 @@ public class AudioCacheService extends Service implements ItemLoadTask {
         sendBroadcast(errorIntent);
     }
 
-    final void broadcastFileError(String errorFilename) {
+    final void broadcastFileError(String errorMessage) {
         Intent errorIntent = new Intent();
         errorIntent.setAction("com.mivorio.dev236164.app241598.AudioCache.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        errorIntent.putExtra("com.mivorio.dev236164.app241598.extra.FILE", errorFilename);
+        errorIntent.putExtra("com.mivorio.dev236164.app241598.extra.FILE", errorMessage);
 
         sendBroadcast(errorIntent);
     }

@@ -15,10 +15,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        boolean z = false;
+        boolean changed = false;
         // With no playlist or cache service there is nothing to reconcile, so the result is false.
         if (this.radio.playlist == null || this.radio.audioCacheService == null) {
-            return Boolean.valueOf(z);
+            return Boolean.valueOf(changed);
         }
         boolean storageAvailable = FileUtils.isExternalStorageAvailable();
         boolean storageMounted = FileUtils.isExternalStorageMounted();
@@ -45,7 +45,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         // not in use.
                         if (cacheItem.isCached() && !(storageAvailable && this.radio.isCached(itemId))) {
                             this.radio.audioCacheService.setCached(itemId, false);
-                            z = true;
+                            changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         // Queued items resume caching only on mounted storage and only for
@@ -56,7 +56,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isMainPlaylist || !isActive)) {
                             this.radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
-                            z = true;
+                            changed = true;
                         }
                     }
                     // The active item takes its mark from the service's live state. A service
@@ -65,14 +65,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
                                 this.radio.audioCacheService.setStatus(itemId, CacheState.STREAMING);
-                                z = true;
+                                changed = true;
                             } else {
                                 this.radio.audioCacheService.setStatus(itemId, CacheState.PLAYING);
-                                z = true;
+                                changed = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
                             this.radio.audioCacheService.setStatus(itemId, CacheState.PAUSED);
-                            z = true;
+                            changed = true;
                         }
                     }
                 }
@@ -82,23 +82,22 @@ final class CacheSyncTaskAlt extends AsyncTask {
             // Without the audio service, only cached flags are checked and states are left as they
             // are.
             int size = this.radio.playlist.size();
-            z = false;
-            for (int i2 = 0; i2 < size; i2++) {
+            for (int i = 0; i < size; i++) {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem audioItem = this.radio.playlist.getItem(i2);
+                AudioItem audioItem = this.radio.playlist.getItem(i);
                 if (audioItem != null) {
                     String itemId = audioItem.getId();
                     if (this.radio.audioCacheService.containsItem(itemId) && this.radio.audioCacheService.getItem(itemId).isCached()
                             && !(storageAvailable && this.radio.isCached(itemId))) {
                         this.radio.audioCacheService.setCached(itemId, false);
-                        z = true;
+                        changed = true;
                     }
                 }
             }
         }
-        return new Boolean(z);
+        return new Boolean(changed);
     }
 
     @Override
