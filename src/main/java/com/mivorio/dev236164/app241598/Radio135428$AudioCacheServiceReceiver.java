@@ -16,6 +16,5 @@ public class Radio135428$AudioCacheServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio135428 activity = this.activity;
     }
 }

@@ -91,7 +91,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
 
     AudioCacheService audioCacheService;
     private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-    private ServiceConnection playlistConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
     private boolean playlistExpandable;
     private boolean refreshSpinning;
@@ -193,7 +193,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -220,7 +220,6 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // True when a fetch was pending or the dialog was open. The playlist load below then
             // uses max age 0.
@@ -768,9 +767,6 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
             }
         }
         else if (itemId == R.id.goto_current_track) {
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
             result = true;
@@ -1004,8 +1000,6 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -1031,8 +1025,8 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
     }
 
      @Override
-     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+         super.onActivityResult(requestCode, resultCode, data);
      }
 
     @Override
@@ -1372,7 +1366,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
+        // Nothing to do when the user leaves the screen.
     }
 
     /**
@@ -1433,17 +1427,15 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
-        if (mode == null) {
-            if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+        if (playlist != null) {
+            mode = playlist.getPlaylistMode();
+        }
+        else {
+            if (audioService != null) {
+                mode = audioService.getPlaylistMode();
             }
             else {
-                if (audioService != null) {
-                    mode = audioService.getPlaylistMode();
-                }
-                else {
-                    mode = PlaylistMode.SEQUENTIAL;
-                }
+                mode = PlaylistMode.SEQUENTIAL;
             }
         }
 
@@ -1748,14 +1740,14 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
         // playing.
         boolean isCurrent = isPlaying && isPlayingThisPlaylist();
 
-        final ImageButton button;
+        final ImageButton playView;
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
-        button = playButton;
+        playView = playButton;
 
         final int playVisibility;
-        if (button != null) {
+        if (playView != null) {
             if (isCurrent) {
                 playVisibility = View.GONE;
             }
@@ -1763,17 +1755,17 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                 playVisibility = View.VISIBLE;
             }
 
-            button.setVisibility(playVisibility);
+            playView.setVisibility(playVisibility);
         }
 
         final int pauseVisibility;
-        final ImageButton button2;
+        final ImageButton pauseView;
         if (pauseButton == null) {
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
-        button2 = pauseButton;
+        pauseView = pauseButton;
 
-        if (button2 != null) {
+        if (pauseView != null) {
             if (isCurrent) {
                 pauseVisibility = View.VISIBLE;
             }
@@ -1781,7 +1773,7 @@ public class Radio135428 extends SherlockListActivity implements View.OnClickLis
                 pauseVisibility = View.GONE;
             }
 
-            button2.setVisibility(pauseVisibility);
+            pauseView.setVisibility(pauseVisibility);
         }
     }
 

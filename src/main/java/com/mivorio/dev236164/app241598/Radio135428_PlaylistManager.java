@@ -31,7 +31,7 @@ public class Radio135428_PlaylistManager extends IntentService
     private volatile 	PlaylistStore       storage;
     private volatile 	PlaylistExpander    expander;
     private volatile 	boolean				cancelled;
-    private volatile 	PlaylistStatus 		status = PlaylistStatus.UNKNOWN;;
+    private volatile 	PlaylistStatus 		status = PlaylistStatus.UNKNOWN;
 
     public Radio135428_PlaylistManager()
     {
@@ -100,12 +100,12 @@ public class Radio135428_PlaylistManager extends IntentService
     {
         PlaylistStatus managerStatus = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences pPrefs = context.getSharedPreferences("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager", Context.MODE_PRIVATE);
-        if (pPrefs != null)
+        SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager", Context.MODE_PRIVATE);
+        if (prefs != null)
         {
-            if (pPrefs.contains("STATUS"))
+            if (prefs.contains("STATUS"))
             {
-                managerStatus = PlaylistStatus.valueOf(pPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                managerStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
 
@@ -140,11 +140,6 @@ public class Radio135428_PlaylistManager extends IntentService
             }
             try
             {
-                // keeps the IOException handler below valid for the compiler
-                if (false)
-                {
-                    throw (IOException) null;
-                }
                 storage.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
@@ -171,14 +166,14 @@ public class Radio135428_PlaylistManager extends IntentService
     {
         status = managerStatus;
 
-        SharedPreferences pPrefs = getSharedPreferences("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager", Context.MODE_PRIVATE);
-        if (pPrefs != null)
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager", Context.MODE_PRIVATE);
+        if (prefs != null)
         {
-            SharedPreferences.Editor pEditor = pPrefs.edit();
-            if (pEditor != null)
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null)
             {
-                pEditor.putString("STATUS", managerStatus.name());
-                pEditor.commit();
+                editor.putString("STATUS", managerStatus.name());
+                editor.commit();
             }
         }
     }
@@ -303,17 +298,14 @@ public class Radio135428_PlaylistManager extends IntentService
                     {
                         if (playlist != null)
                         {
-                            if (playlist != null)
-                            {
-                                Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                // The shared playlist is published before the broadcast so
-                                // receivers calling getCurrentPlaylist see the new one.
-                                Radio135428_PlaylistManager.currentPlaylist = playlist;
-                                broadcastIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
-                                sendBroadcast(broadcastIntent);
-                            }
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The shared playlist is published before the broadcast so
+                            // receivers calling getCurrentPlaylist see the new one.
+                            Radio135428_PlaylistManager.currentPlaylist = playlist;
+                            broadcastIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
                         }
                         else
                         {
@@ -343,10 +335,10 @@ public class Radio135428_PlaylistManager extends IntentService
                     String playlistID = currentPlaylist.getId();
                     // The four ids default to 0, which is not a valid resource. Callers must
                     // supply every one, or getStringArray throws.
-                    int trackDef = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int trackTitles = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int trackDescrs = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypes = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int filesResId = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int typesResId = managerIntent.getIntExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String filename = managerIntent.getStringExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.FILENAME");
                     // Without a filename the expanded playlist is not saved.
                     if (filename != null && !"".equals(filename))
@@ -367,10 +359,10 @@ public class Radio135428_PlaylistManager extends IntentService
                             expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
                             if (expander != null)
                             {
-                                tracks = resources.getStringArray(trackDef);
-                                titles = resources.getStringArray(trackTitles);
-                                descriptions = resources.getStringArray(trackDescrs);
-                                types = resources.getStringArray(trackTypes);
+                                tracks = resources.getStringArray(filesResId);
+                                titles = resources.getStringArray(titlesResId);
+                                descriptions = resources.getStringArray(descriptionsResId);
+                                types = resources.getStringArray(typesResId);
 
                                 playlist = expander
                                         .setBaseUrl(currentPlaylist.getBaseUrl())
@@ -392,17 +384,14 @@ public class Radio135428_PlaylistManager extends IntentService
                     else if (playlist != null)
                     {
                         setStatus(PlaylistStatus.EXPANDED);
-                        if (playlist != null)
-                        {
-                            Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The shared playlist is published before the broadcast, for the same
-                            // reason as on load.
-                            Radio135428_PlaylistManager.currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-                            sendBroadcast(broadcastIntent);
-                        }
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev236164.app241598.Radio135428.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // The shared playlist is published before the broadcast, for the same
+                        // reason as on load.
+                        Radio135428_PlaylistManager.currentPlaylist = playlist;
+                        broadcastIntent.putExtra("com.mivorio.dev236164.app241598.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                        sendBroadcast(broadcastIntent);
                         // The save runs after the EXPANDED broadcast, so listeners see EXPANDED
                         // and then SAVING and SAVED or ERROR_SAVING.
                         if (saveAfterExpanding)
