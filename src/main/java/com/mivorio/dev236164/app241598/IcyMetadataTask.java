@@ -66,9 +66,8 @@ final class IcyMetadataTask extends AsyncTask {
         InputStream stream = null;
         StreamInfo result = new StreamInfo();
         try {
-            String codedString = params[0];
             // Stored so getUrl reports the address while the task runs.
-            this.url = codedString;
+            this.url = params[0];
             int tryCount = 0;
             this.startTimeMillis = System.currentTimeMillis();
             URLConnection conn = new URL(this.url).openConnection();
@@ -122,7 +121,6 @@ final class IcyMetadataTask extends AsyncTask {
                         }
                         return result;
                     } else {
-                        int nextTryCount = tryCount + 1;
                         // The clock is checked only about once per 32768 bytes. A negative elapsed
                         // time (clock set back) is treated as a timeout.
                         if (tryCount > 32768) {
@@ -138,7 +136,7 @@ final class IcyMetadataTask extends AsyncTask {
                                 return result;
                             }
                         } else {
-                            tryCount = nextTryCount;
+                            tryCount++;
                         }
                     }
                 }
@@ -244,15 +242,13 @@ final class IcyMetadataTask extends AsyncTask {
      * that entry, and keys are letters only.
      */
     private static Map parseMetadata(String metaString) {
-        String key;
         Map<String, String> metadata = new HashMap();
         String[] metaParts = metaString.split(";");
         Pattern p = Pattern.compile("^([a-zA-Z]+)=\\'(.*)\\'$");
         for (int i = 0; i < metaParts.length; i++) {
             Matcher m = p.matcher(metaParts[i]);
             if (m.find()) {
-                key = m.group(1);
-                metadata.put(key, m.group(2));
+                metadata.put(m.group(1), m.group(2));
             }
         }
         return metadata;
@@ -267,7 +263,7 @@ final class IcyMetadataTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] paramVarArgs) {
-        return fetchStreamInfo((String[]) paramVarArgs);
+    protected final Object doInBackground(Object[] params) {
+        return fetchStreamInfo((String[]) params);
     }
 }

@@ -15,38 +15,38 @@ public final class MetadataTask extends AsyncTask implements PendingTask {
 
     /**
      * Constructor to create a new task.
-     * @param l New {@link TrackInfoListener} to use.
+     * @param listener New {@link TrackInfoListener} to use.
      */
-    public MetadataTask(final TrackInfoListener l) {
-        listener = l;
+    public MetadataTask(final TrackInfoListener listener) {
+        this.listener = listener;
     }
 
     /**
      * Reads metadata from the first file descriptor.
-     * @param fdArr File descriptors to use.
+     * @param descriptors File descriptors to use.
      * @return Track info read from the file, or empty track info.
      */
-    private static TrackInfo readMetadata(final AssetFileDescriptor... fdArr) {
-        final MediaMetadataRetriever mf = new MediaMetadataRetriever();
+    private static TrackInfo readMetadata(final AssetFileDescriptor... descriptors) {
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         // Only the first descriptor is read, so the array must hold at least one element.
-        if (fdArr[0] != null) {
+        if (descriptors[0] != null) {
             try {
-                AssetFileDescriptor fd = fdArr[0];
+                AssetFileDescriptor fd = descriptors[0];
                 // The start offset and length limit reading to the descriptor's slice, which
                 // matters when several assets share one file.
-                mf.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 
                 return new MetadataBuilder()
-                        .title(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .artist(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                        .artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
                                 != null
-                                ? mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-                                : mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .album(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .year(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .duration(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .genre(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+                                ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                                : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                        .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                        .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                        .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                        .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
             } catch (IllegalArgumentException e) {
                 // Failures fall through to TrackInfo.empty() after the stack trace is printed.
                 e.printStackTrace();
@@ -54,7 +54,7 @@ public final class MetadataTask extends AsyncTask implements PendingTask {
                 e.printStackTrace();
             } finally {
                 // The retriever is released in every case, including after a successful build.
-                try { mf.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
 

@@ -19,24 +19,24 @@ final class StreamFetchTask extends AsyncTask<String, Void, TrackInfo> implement
 
     @Override
     protected TrackInfo doInBackground(String... params) {
-        MediaMetadataRetriever mf = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mf.setDataSource(params[0], new HashMap<String, String>());
-            String artist = mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            retriever.setDataSource(params[0], new HashMap<String, String>());
+            String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             return new MetadataBuilder()
-                    .title(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                    .title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
                     .artist(artist != null
-                            ? artist : mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .album(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .year(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .duration(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .genre(mf.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+                            ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                    .album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                    .year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                    .duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                    .genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
         } catch (RuntimeException e) {
             // IllegalArgumentException for a bad URL, RuntimeException when nothing can be read.
             e.printStackTrace();
         } finally {
             try {
-                mf.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -14,20 +14,19 @@ final class TrackLoadCallbackAlt implements LoadCallback {
     }
 
     @Override
-    public void onStreamReady(StreamInfo2 sr) {
-        this.radio.showItemInfo(this.item, sr);
+    public void onStreamReady(StreamInfo2 info) {
+        this.radio.showItemInfo(this.item, info);
     }
 
     @Override
     public void onError(String errMsg, int errorCode) {
-        new StringBuilder("onError: ").append(errorCode).append(" for: ").append(errMsg);
         // Code -2 and any unlisted code are ignored and leave lastBadHtml unchanged.
         switch (errorCode) {
-            case -3: 
-            case -1: 
+            case StreamInfoTask.ERROR_BAD_PAGE: 
+            case StreamInfoTask.ERROR_CONNECTION: 
                 this.radio.lastBadHtml = errMsg;
                 return;
-            case -2: 
+            case StreamInfoTask.ERROR_TIMEOUT: 
             default: 
                 return;
         }
