@@ -32,14 +32,12 @@ public final class BitmapLoader {
         } else {
             maxHeight = 1024;
         }
-        String str = "requested max: 1024 x 1024\r\nmax texture size: " + maxWidth + " x " + maxHeight;
         if (1024 > maxWidth) {
             reqWidth = maxWidth;
         }
         if (1024 <= maxHeight) {
             maxHeight = reqHeight;
         }
-        String str2 = "image is: " + width + " x " + height;
         while (height / sampleSize > maxHeight || width / sampleSize > reqWidth) {
             sampleSize *= 2;
         }
@@ -53,12 +51,10 @@ public final class BitmapLoader {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(r, resId, options);
             options.inSampleSize = computeSampleSize(options, 1024, 1024);
-            String str = "Using sample size: " + options.inSampleSize;
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeResource(r, resId, options);
             // If decoding fails the view keeps its current image.
             if (bitmap != null) {
-                String str2 = "Loaded bitmap: " + bitmap;
                 dest.setImageBitmap(bitmap);
             }
         }

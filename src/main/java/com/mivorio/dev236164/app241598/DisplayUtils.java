@@ -20,15 +20,13 @@ public final class DisplayUtils {
             }
             else {
                 Resources resources = context.getResources();
-                displayMetrics = new DisplayMetrics();
                 if (resources != null) {
                     displayMetrics = resources.getDisplayMetrics();
                 }
             }
         }
-        boolean result = (context != null && displayMetrics != null)
+        return (context != null && displayMetrics != null)
                 ? displayMetrics.heightPixels <= 500
                 : false;
-        return result;
     }
 }

@@ -62,16 +62,16 @@ public final class EntityDecodingReader extends FilterReader {
     @Override // java.io.FilterReader, java.io.Reader
     public final int read(char[] b, int off, int len) throws IOException {
         int count = len == 0 ? 0 : -1;
-        int m = off + len;
+        int end = off + len;
         int i = off;
         // Goes through read() one char at a time so the decoding state carries over between calls.
         // -1 is returned only when nothing was stored.
-        while (i < m) {
-            int ci = read();
-            if (ci == -1) {
+        while (i < end) {
+            int ch = read();
+            if (ch == -1) {
                 break;
             }
-            b[i] = (char) ci;
+            b[i] = (char) ch;
             i++;
         }
         if (i - off > 0) {

@@ -17,7 +17,7 @@ public final class FileUtils {
      * or its only separator is at index 0.
      */
     public static String resolvePath(String path, String basePath) {
-        int value;
+        int separatorIndex;
         String currentDirectory = "";
         if (path == null) {
             return "";
@@ -25,8 +25,8 @@ public final class FileUtils {
         if (isFileUrl(path)) {
             return path;
         }
-        if (!(basePath == null || (value = basePath.lastIndexOf(File.separator)) <= 0)) {
-            currentDirectory = basePath.substring(0, value + 0);
+        if (!(basePath == null || (separatorIndex = basePath.lastIndexOf(File.separator)) <= 0)) {
+            currentDirectory = basePath.substring(0, separatorIndex);
         }
         return (currentDirectory == null || currentDirectory.length() <= 0) ? "" : currentDirectory + File.separator + path;
     }

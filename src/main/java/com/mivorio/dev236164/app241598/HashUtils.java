@@ -9,19 +9,19 @@ public final class HashUtils {
      * counts as 0, and each step is value + seed * 37.
      */
     public static int combineHash(int seed, Object value) {
-        int x;
+        int valueHash;
         if (value == null) {
-            x = 0 * 37;
+            valueHash = 0;
         } else if (value.getClass().isArray()) {
             int len = Array.getLength(value);
-            int x2 = seed;
+            int arrayHash = seed;
             for (int i = 0; i < len; i++) {
-                x2 = combineHash(x2, Array.get(value, i));
+                arrayHash = combineHash(arrayHash, Array.get(value, i));
             }
-            return x2;
+            return arrayHash;
         } else {
-            x = value.hashCode();
+            valueHash = value.hashCode();
         }
-        return x + (seed * 37);
+        return valueHash + (seed * 37);
     }
 }

@@ -44,11 +44,11 @@ public final class StoreUtils {
                         if (isAmazonStore()) {
                             // Amazon and Samsung builds share one message; all others get the Play
                             // message.
-                            Toast.makeText(context, R.string.no_app_found_to_open_market_link, 0).show();
+                            Toast.makeText(context, R.string.no_app_found_to_open_market_link, Toast.LENGTH_SHORT).show();
                         } else if (isSamsungStore()) {
-                            Toast.makeText(context, R.string.no_app_found_to_open_market_link, 0).show();
+                            Toast.makeText(context, R.string.no_app_found_to_open_market_link, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(context, R.string.no_app_found_to_open_play_link, 0).show();
+                            Toast.makeText(context, R.string.no_app_found_to_open_play_link, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -101,33 +101,31 @@ public final class StoreUtils {
                 shareIntent.putExtra("android.intent.extra.TEXT", String.format(ctx.getString(R.string.share_app_google), ctx.getString(R.string.app_name), "https://play.google.com/store/apps/details?id=" + ctx.getPackageName()));
             }
         }
-        String str = "createAppShareIntent: " + shareIntent;
         return shareIntent;
     }
 
     public static String resolveStoreLink(Context context, String originalLink) {
-        String str;
+        String deepLink;
         if (context != null) {
-            str = toSamsungDeepLink(context.getPackageName());
+            deepLink = toSamsungDeepLink(context.getPackageName());
         } else {
-            str = "";
+            deepLink = "";
         }
         if (!(originalLink == null || originalLink.equals(""))) {
             Uri linkUri = Uri.parse(originalLink);
             if (linkUri != null) {
                 String appId = linkUri.getQueryParameter("id");
                 if (appId != null) {
-                    str = toSamsungDeepLink(appId);
+                    deepLink = toSamsungDeepLink(appId);
                 }
             } else {
                 int pos = originalLink.indexOf("details?id=");
                 if (pos >= 0) {
-                    str = toSamsungDeepLink(originalLink.substring("details?id=".length() + pos));
+                    deepLink = toSamsungDeepLink(originalLink.substring("details?id=".length() + pos));
                 }
             }
         }
-        String str2 = "samsung deeplink: " + str;
-        return str;
+        return deepLink;
     }
 
     private static String toSamsungDeepLink(String id) {
