@@ -1,5 +1,7 @@
 package com.mivorio.dev236164.app241598;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Radio135428 radio;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable implements Runnable {
         // layout space. A null view leaves the flag unchanged.
         if (this.radio.currentTimeView != null) {
             if (this.radio.fallbackEnabled) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.radio.fallbackEnabled = !this.radio.fallbackEnabled;
         }

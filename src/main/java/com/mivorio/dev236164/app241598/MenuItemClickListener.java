@@ -12,7 +12,7 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
     final ShareActionProvider provider;
 
-    MenuItemClickListener(ShareActionProvider provider, byte b) {
+    MenuItemClickListener(ShareActionProvider provider, byte marker) {
         this.provider = provider;
     }
 

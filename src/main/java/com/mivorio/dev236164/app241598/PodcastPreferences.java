@@ -39,13 +39,13 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 
         addPreferencesFromResource(R.xml.podcast_prefs);
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ActionBarHelper.setupActionBar(ab, true, false);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ActionBarHelper.setupActionBar(actionBar, true, false);
 
-            ActionBarHelper.setTitle(ab, getString(R.string.app_name));
+            ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 
-            ab.setHomeButtonEnabled(false);
+            actionBar.setHomeButtonEnabled(false);
         }
 
         // The key must match the one in podcast_prefs, and that preference must be a
@@ -62,7 +62,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
-        };
+        }
     }
 
     @Override

@@ -19,12 +19,11 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The TypedArray must be recycled once the value is read.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // animationDuration is optional: default is 300
-        animationDuration = a.getInt(0, 300);
-        a.recycle();
+        animationDuration = attributes.getInt(R.styleable.SlidingPanel_animationDuration, 300);
+        attributes.recycle();
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        String message = "SlidingPanel construct isOpen: " + isOpen;
     }
 
 	/**

@@ -16,7 +16,7 @@ final class UsageRanker implements ListsListener {
         this.scores = new HashMap();
     }
 
-    UsageRanker(ChooserHistory rankingContext, byte b) {
+    UsageRanker(ChooserHistory rankingContext, byte marker) {
         this(rankingContext);
     }
 
@@ -33,15 +33,15 @@ final class UsageRanker implements ListsListener {
             lookup.put(app.resolveInfo.activityInfo.packageName, app);
         }
         // newer history entries weigh more; each older one is damped by 0.95
-        float w = 1.0f;
-        for (int i2 = sortedHistory.size() - 1; i2 >= 0; i2--) {
-            ActivityTimeWeight usage = (ActivityTimeWeight) sortedHistory.get(i2);
+        float damping = 1.0f;
+        for (int i = sortedHistory.size() - 1; i >= 0; i--) {
+            ActivityTimeWeight usage = (ActivityTimeWeight) sortedHistory.get(i);
             ScoredApp app = (ScoredApp) lookup.get(usage.activity.getPackageName());
             if (app != null) {
                 // Damping advances only on matched entries. Example: three matched weights of 2
                 // from newest add 2 + 1.9 + 1.805 = 5.705.
-                app.weight = (usage.weight * w) + app.weight;
-                w *= 0.95f;
+                app.weight = (usage.weight * damping) + app.weight;
+                damping *= 0.95f;
             }
         }
         Collections.sort(topApps);
