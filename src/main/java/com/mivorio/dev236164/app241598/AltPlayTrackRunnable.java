@@ -16,7 +16,7 @@ final class AltPlayTrackRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         Radio135443.onTrackInfoLoaded(radio, item, resolved);
-        Radio135443.clearTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so the dialog's click and cancel listeners can reset it.
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -22,7 +22,7 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoExtra = item.getDescription();
-        Radio135442.clearTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         // Set before showDialog. The dialog's click and cancel listeners reset it.
         radio.showingTrackInfo = true;
         radio.showDialog(2);

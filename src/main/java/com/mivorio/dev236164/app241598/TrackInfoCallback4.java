@@ -29,7 +29,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         radio.trackInfoShoutcast = "";
         // Title and extra text always come from the item, never from trackInfo.
         radio.trackInfoExtra = item.getDescription();
-        Radio135442.clearTrackInfo(radio);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         Radio135442.clearPendingTrackInfo(radio);
         radio.showDialog(2);
